@@ -1,0 +1,13 @@
+package com.evmevex.straja.application.port.out;
+
+import com.evmevex.straja.domain.model.MissionStore;
+
+/** Store for missions (loader-agnostic). */
+public interface MissionRepository {
+    /**
+     * Returns all missions as one store; write takes it back whole.
+     */
+    MissionStore read();
+
+    void write(MissionStore store);
+}

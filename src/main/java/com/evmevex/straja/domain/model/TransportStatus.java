@@ -1,0 +1,3 @@
+package com.evmevex.straja.domain.model;
+
+public enum TransportStatus { NONE, CARRIED }
