@@ -446,7 +446,7 @@ public final class EscapeService {
                     if (prison != null) prison.flagFugitive(entry.getKey(), p, "blend_detected");
                     p.tell("§c" + detected.name() + " te-a reperat sub uniformă — ești căutat.");
                     detected.tell("§6Ai reperat un deținut sub uniformă — " + p.name() + " e căutat acum.");
-                    openHunt(p, "blend_detected");
+                    openHunt(p, "penitenciar");
                     continue;
                 }
                 // Expiry without detection still flags the prisoner as a fugitive, but opens no

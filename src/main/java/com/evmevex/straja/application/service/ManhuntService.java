@@ -92,9 +92,9 @@ public final class ManhuntService {
         ctx.manhunts().write(data);
         audit.record("incident_create", "manhunt", "", hunt.id, sourceId, "SUCCESS", "runners=" + hunt.runners.size());
         if (dispatch != null) {
-            // The first runner is reported as the breaker on the dispatch call.
-            String breakerUuid = hunt.runners.isEmpty() ? "" : hunt.runners.get(0).uuid;
-            DispatchCall call = dispatch.raise("MANHUNT", hunt.id, "Vânătoare: " + hunt.runners.size() + " fugitiv" + (hunt.runners.size() == 1 ? "" : "i"), originLabel, hunt.dimension, x, y, z, originLabel, "", "", breakerUuid, "URGENT", "ALL");
+            // The first runner is the call's subject, so they are neither paged nor able to accept it.
+            ManhuntRecord.Runner breaker = hunt.runners.get(0);
+            DispatchCall call = dispatch.raise("MANHUNT", hunt.id, "Vânătoare: " + hunt.runners.size() + " fugitiv" + (hunt.runners.size() == 1 ? "" : "i"), originLabel, hunt.dimension, x, y, z, originLabel, breaker.uuid, breaker.name, "", "URGENT", "ALL");
             if (call != null) {
                 hunt.dispatchCallId = call.id;
                 ctx.manhunts().write(data);

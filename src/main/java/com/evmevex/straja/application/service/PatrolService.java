@@ -154,6 +154,8 @@ public class PatrolService {
         if (held == null || !reputation.isRestrained(held) || cellAssigned(heldId)
                 || !sentenceWaiting(heldId)) {
             holding.remove(id);
+            // The no-cell call is done with once guarding ends.
+            if (dispatch != null) dispatch.closeForSource("PATROL", id, "guard_released");
             return false;
         }
         officer.stopMoving();

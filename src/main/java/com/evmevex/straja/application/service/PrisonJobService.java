@@ -425,7 +425,7 @@ public final class PrisonJobService {
         PrisonerRegisterRecord bRec = reg.prisoner(uuidOf(buyer));
         PrisonerRegisterRecord sRec = reg.prisoner(sellerUuid);
         if (bRec == null || sRec == null) {
-            buyer.refuse("straja.trade.no_buyer", "straja.remedy.wait", seller == null ? "" : seller.name());
+            buyer.refuse("straja.trade.no_buyer", "straja.remedy.wait", buyer.name());
             return;
         }
         // Every check happens before anything moves, so a refusal here leaves both inventories and
@@ -563,7 +563,7 @@ public final class PrisonJobService {
             // Set before raising so the source id is in place for the dispatch call. It is cleared
             // again below if raising fails.
             openInspectionSourceId = "inspect:" + cellId;
-            DispatchCall call = dispatch.raise("ESCAPE", openInspectionSourceId, "straja.inspect.call",
+            DispatchCall call = dispatch.raise("ESCAPE", openInspectionSourceId, "Inspecție la celula " + cellId,
                     cellId, cell.dimension, cell.doorX, cell.doorY, cell.doorZ,
                     cellId, null, null, "", "ROUTINE", "ENLISTED");
             if (call == null) {

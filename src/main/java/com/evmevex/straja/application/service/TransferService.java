@@ -180,7 +180,9 @@ public final class TransferService {
                 t.originLabel, t.originDimension, t.originX, t.originY, t.originZ,
                 t.originLabel, t.prisonerUuid, t.prisonerName, t.orderedByUuid, "URGENT", "ENLISTED");
         if (call != null) {
-            // Link the call back to the stored transfer record.
+            // Link the call back to the stored transfer record, and to this instance for callers
+            // that write their own copy afterwards.
+            t.dispatchCallId = call.id;
             TransferStore data = store();
             TransferRecord stored = data.find(t.id);
             if (stored != null) {
@@ -327,6 +329,13 @@ public final class TransferService {
         t.status = "IN_PROGRESS";
         t.startedAt = now();
         ctx.transfers().write(data);
+        // On the road the prisoner is ESCORTED, which returnToCustody and cancel restore from.
+        PrisonerRegisterStore reg = ctx.prisonerRegister().read();
+        PrisonerRegisterRecord rec = reg.prisoner(t.prisonerUuid);
+        if (rec != null) {
+            rec.status = PrisonerStatus.ESCORTED;
+            ctx.prisonerRegister().write(reg);
+        }
         // The lead is the escort that promoteLead last moved to the front of the roster.
         TransferRecord.Escort lead = t.lead();
         for (TransferRecord.Escort e : t.escorts) {
@@ -508,6 +517,8 @@ public final class TransferService {
                     // Written before raiseCall for the same reason as in order: raiseCall re-reads
                     // the store to attach the new call id.
                     ctx.transfers().write(data);
+                    // The old call is still live from the pickup; close it so the new one pages.
+                    closeCall(t, "escort_lost");
                     raiseCall(t);
                     prisoner.tell("§7Escortul a dispărut — un altul preia lanțul. Rămâi pe loc.");
                 }
@@ -695,8 +706,7 @@ public final class TransferService {
             ctx.prisonerRegister().write(reg);
         }
         t.status = "RETURNED";
-        // The reason is always "escort_wait_elapsed" here, even when reached through cancel.
-        // settle overwrites it afterwards.
+        // cancel and settle overwrite this reason with their own.
         t.endedReason = "escort_wait_elapsed";
         t.endedAt = now();
         ctx.transfers().write(data);
@@ -788,6 +798,8 @@ public final class TransferService {
         // prisoner is taken back to the origin if needed.
         if ("IN_PROGRESS".equals(t.status) && prisoner != null) {
             returnToCustody(data, t, prisoner);
+            t.endedReason = "called_off";
+            ctx.transfers().write(data);
         } else {
             // Not under way: release any chain and restore an ESCORTED register status.
             if (custody != null) custody.releaseChainSilently(t.prisonerUuid);

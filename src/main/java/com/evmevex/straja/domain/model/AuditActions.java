@@ -295,6 +295,9 @@ public final class AuditActions {
     public static final String MISSION_EXPIRE = "mission_expire";
     public static final String KUBEJS_MIGRATION = "kubejs_migration";
     public static final String ITEM_CONFISCATED = "item_confiscated";
+    public static final String AUTO_MARK = "auto_mark";
+    public static final String FRISK = "frisk";
+    public static final String PATROL_BOOK = "patrol_book";
 
     /**
      * The extra spaces before "=" only align the lines. They are not part of the values, which

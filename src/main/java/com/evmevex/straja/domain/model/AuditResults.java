@@ -32,6 +32,8 @@ public final class AuditResults {
     public static final String PERSIST_FAILED = "PERSIST_FAILED";
     public static final String SUCCESS_PENDING_DELIVERY = "SUCCESS_PENDING_DELIVERY";
     public static final String WANTED = "WANTED";
+    public static final String ACCEPTED = "ACCEPTED";
+    public static final String DISMISSED = "DISMISSED";
 
     private AuditResults() {
     }

@@ -87,7 +87,7 @@ public final class DeskDynamicPages {
      * prisoner-facing parole actions.
      */
     static DeskPage paroleStatus(List<ParoleUseCase.Check> checks,
-                                 ParoleUseCase.ParoleSurface surface) {
+                                 ParoleUseCase.ParoleSurface surface, int page) {
         ArrayList<DeskButton> items = new ArrayList<>();
         if (checks != null) {
             for (ParoleUseCase.Check check : checks) {
@@ -114,7 +114,7 @@ public final class DeskDynamicPages {
                     && surface.pendingId().isEmpty() && surface.conditionalId().isEmpty()) {
                 items.add(button(DeskActionStyle.icon("Cere eliberarea condiționată", "parole-file"),
                         "parole-file"));
-                items.add(button(DeskActionStyle.icon("Contează sentința", "parole-appeal"),
+                items.add(button(DeskActionStyle.icon("Contestă sentința", "parole-appeal"),
                         "parole-appeal"));
             }
             if (!surface.pendingId().isEmpty()) {
@@ -140,7 +140,7 @@ public final class DeskDynamicPages {
         return DeskLayout.grid("Eliberare condiționată — statut",
                 new DeskIcon("straja:official_document", "Statutul tău",
                         List.of("Condițiile contabilității pentru eliberare.")),
-                items, 0, true);
+                items, page, true);
     }
 
     /** The hearing docket; each entry opens its hearing page. */
@@ -168,10 +168,10 @@ public final class DeskDynamicPages {
         // all null entries.
         if (items.isEmpty()) {
             items.add(button(new DeskIcon("minecraft:paper", "Niciun dosar în așteptare",
-                    List.of("Dozarul e gol — liniște pe front.")), null));
+                    List.of("Dosarul e gol — liniște pe front.")), null));
         }
         return DeskLayout.grid("Dosare de eliberare",
-                new DeskIcon("straja:order_book", "Dozarul zilei",
+                new DeskIcon("straja:order_book", "Dosarul zilei",
                         List.of("Dosarele așteaptă ședința.", "Deschide un dosar pentru detalii.")),
                 items, page, true);
     }
@@ -299,7 +299,7 @@ public final class DeskDynamicPages {
     // ------------------------------------------------------------ trades / ghilda
 
     /** The trade enrolment page, plus any pending request. */
-    static DeskPage trades(List<String> professions, String pendingRequestId) {
+    static DeskPage trades(List<String> professions, String pendingRequestId, int page) {
         ArrayList<DeskButton> items = new ArrayList<>();
         if (professions != null) {
             for (String profession : professions) {
@@ -326,13 +326,13 @@ public final class DeskDynamicPages {
         return DeskLayout.grid("Meserii",
                 new DeskIcon("minecraft:book", "Gilda meseriilor",
                         List.of("Alege o meserie — formularul se deschide.")),
-                items, 0, true);
+                items, page, true);
     }
 
     // ------------------------------------------------------------ dispatch / apeluri
 
     /** The call board. Open calls can be accepted or declined. */
-    static DeskPage dispatch(List<DispatchCall> calls) {
+    static DeskPage dispatch(List<DispatchCall> calls, int page) {
         ArrayList<DeskButton> items = new ArrayList<>();
         if (calls != null) {
             for (DispatchCall call : calls) {
@@ -372,7 +372,7 @@ public final class DeskDynamicPages {
         return DeskLayout.grid("Dispecerat",
                 new DeskIcon("straja:alarm_whistle", "Apeluri",
                         List.of("Apelurile deschise așteaptă o echipă.")),
-                items, 0, true);
+                items, page, true);
     }
 
     // ------------------------------------------------------------ missions / oferta
@@ -393,7 +393,7 @@ public final class DeskDynamicPages {
     // ------------------------------------------------------------ the three oversight boards
 
     /** Active manhunts; senior viewers get a call-off button. */
-    static DeskPage manhuntBoard(List<ManhuntRecord> hunts, boolean senior, long nowMs) {
+    static DeskPage manhuntBoard(List<ManhuntRecord> hunts, boolean senior, long nowMs, int page) {
         ArrayList<DeskButton> items = new ArrayList<>();
         if (hunts != null) {
             for (ManhuntRecord h : hunts) {
@@ -445,11 +445,12 @@ public final class DeskDynamicPages {
         return DeskLayout.grid("Panou vânători",
                 new DeskIcon("straja:alarm_whistle", "Vânători active",
                         List.of("Urmăririle în desfășurare.", "Un ofițer senior le poate opri.")),
-                items, 0, true);
+                items, page, true);
     }
 
     /** Prisoner transfers; ordered ones can be joined, senior viewers can cancel. */
-    static DeskPage transferBoard(List<TransferRecord> rides, String viewerUuid, boolean senior, long nowMs) {
+    static DeskPage transferBoard(List<TransferRecord> rides, String viewerUuid, boolean senior, long nowMs,
+                                  int page) {
         ArrayList<DeskButton> items = new ArrayList<>();
         if (rides != null) {
             for (TransferRecord t : rides) {
@@ -491,11 +492,11 @@ public final class DeskDynamicPages {
         return DeskLayout.grid("Panou transferuri",
                 new DeskIcon("straja:cuffs", "Curse în desfășurare",
                         List.of("Deținuți mutați între unități.", "Escortele îi preiau de aici.")),
-                items, 0, true);
+                items, page, true);
     }
 
     /** The public bounty board. */
-    static DeskPage bountyBoard(List<BountyRecord> records, boolean senior, long nowMs) {
+    static DeskPage bountyBoard(List<BountyRecord> records, boolean senior, long nowMs, int page) {
         ArrayList<DeskButton> items = new ArrayList<>();
         if (records != null) {
             for (BountyRecord r : records) {
@@ -527,7 +528,7 @@ public final class DeskDynamicPages {
         return DeskLayout.grid("Panou recompense",
                 new DeskIcon("straja:fine_notice", "Recompense active",
                         List.of("Capturile se plătesc la predare.", "Orice jucător poate captura.")),
-                items, 0, true);
+                items, page, true);
     }
 
     // ------------------------------------------------------------ helpers

@@ -106,7 +106,7 @@ public final class DeskLayout {
     public static DeskPage info(String title, DeskIcon body, boolean hasBack) {
         ArrayList<DeskButton> buttons = new ArrayList<>();
         buttons.add(new DeskButton(DETAIL_SLOT, body, "desk:info"));
-        if (hasBack) buttons.add(backButton("Revii la întrebări."));
+        if (hasBack) buttons.add(backButton("Revii la pagina anterioară."));
         return new DeskPage(title, ROWS, buttons);
     }
 

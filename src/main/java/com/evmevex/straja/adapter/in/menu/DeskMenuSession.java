@@ -670,29 +670,29 @@ final class DeskMenuSession {
         return switch (kind) {
             case "parole-status" -> DeskDynamicPages.paroleStatus(
                     runtime.parole().eligibility(uuid),
-                    runtime.parole().surface(uuid));
+                    runtime.parole().surface(uuid), pageIndex);
             case "parole-docket" -> officerCapable(runtime)
                     ? DeskDynamicPages.paroleDocket(runtime.parole().reviewDocket(), pageIndex)
-                    : deniedPage();
+                    : deniedPage("ofițeri");
             case "parole-hearing" -> officerCapable(runtime)
                     ? DeskDynamicPages.paroleHearing(runtime.parole().findHearing(id),
                     runtime.nowMillis())
-                    : deniedPage();
+                    : deniedPage("ofițeri");
             case "army-status" -> armyStatusPage(runtime, uuid);
             case "army-history" -> armyHistoryPage(runtime, uuid, pageIndex);
-            case "trades" -> tradesPage(runtime, uuid);
-            case "dispatch" -> DeskDynamicPages.dispatch(runtime.dispatch().board());
+            case "trades" -> tradesPage(runtime, uuid, pageIndex);
+            case "dispatch" -> DeskDynamicPages.dispatch(runtime.dispatch().board(), pageIndex);
             case "manhunt" -> onDutyGuard(runtime)
                     ? DeskDynamicPages.manhuntBoard(runtime.manhunts().activeHunts(),
-                    seniorOfficer(runtime), runtime.nowMillis())
-                    : deniedPage();
+                    seniorOfficer(runtime), runtime.nowMillis(), pageIndex)
+                    : deniedPage("gardieni în tură");
             case "transfer" -> onDutyGuard(runtime)
                     ? DeskDynamicPages.transferBoard(runtime.transfers().liveTransfers(), uuid,
-                    seniorOfficer(runtime), runtime.nowMillis())
-                    : deniedPage();
+                    seniorOfficer(runtime), runtime.nowMillis(), pageIndex)
+                    : deniedPage("gardieni în tură");
             case "bounty" -> DeskDynamicPages.bountyBoard(
                     runtime.bounties().activeBounties(),
-                    seniorOfficer(runtime), runtime.nowMillis());
+                    seniorOfficer(runtime), runtime.nowMillis(), pageIndex);
             case "v2-offer" -> v2OfferPage(runtime, id);
             default -> DeskLayout.info("Straja",
                     new DeskIcon("minecraft:paper", "Pagină necunoscută",
@@ -732,13 +732,13 @@ final class DeskMenuSession {
                 : runtime.army().historyFor(unit.unitId, 20), pageIndex);
     }
 
-    private DeskPage tradesPage(StrajaRuntime runtime, String uuid) {
+    private DeskPage tradesPage(StrajaRuntime runtime, String uuid, int pageIndex) {
         java.util.List<String> professions = NpcRoles.tradesFor(runtime,
                 new com.evmevex.straja.adapter.out.minecraft.MinecraftPlayerGateway(
                         player.getServer(), player.getUUID()));
         com.evmevex.straja.domain.model.JoinRequest open =
                 runtime.v2JoinRequests().findOpen(uuid);
-        return DeskDynamicPages.trades(professions, open == null ? "" : open.requestId);
+        return DeskDynamicPages.trades(professions, open == null ? "" : open.requestId, pageIndex);
     }
 
     private DeskPage v2OfferPage(StrajaRuntime runtime, String missionId) {
@@ -783,12 +783,11 @@ final class DeskMenuSession {
     /**
      * Shared by every restricted dynamic page.
      */
-    private DeskPage deniedPage() {
+    private DeskPage deniedPage(String who) {
         return DeskLayout.info("Acces restricționat",
-                new DeskIcon("minecraft:barrier", "Doar pentru ofițeri",
-                        java.util.List.of("Dosarele de eliberare sunt",
-                                "lucrul ofițerilor.",
-                                "Ajungi ofițer prin avansare —",
-                                "întreabă la Recepție.")), true);
+                new DeskIcon("minecraft:barrier", "Doar pentru " + who,
+                        java.util.List.of("Pagina aceasta e lucrul lor.",
+                                "Gradul și tura se cer",
+                                "la Secretariat.")), true);
     }
 }

@@ -78,18 +78,19 @@ public final class DeskWire {
         }
         buf.writeUtf(view.sessionId(), MAX_SESSION_ID);
         buf.writeVarInt(view.seq());
-        // Only the title is cut to its limit here; the other strings go to writeUtf with their
-        // limits as given.
+        // The title, names and lore lines are cut to their limits and lore to MAX_LORE_LINES, so
+        // read always accepts what write produced.
         buf.writeUtf(truncate(view.title(), MAX_TITLE), MAX_TITLE);
         buf.writeVarInt(view.rows());
         buf.writeVarInt(view.tiles().size());
         for (Tile t : view.tiles()) {
             buf.writeVarInt(t.slot());
             buf.writeUtf(t.itemId(), MAX_ITEM_ID);
-            buf.writeUtf(t.name(), MAX_NAME);
-            buf.writeVarInt(t.lore().size());
-            for (String l : t.lore()) {
-                buf.writeUtf(l, MAX_LORE_LINE);
+            buf.writeUtf(truncate(t.name(), MAX_NAME), MAX_NAME);
+            List<String> lore = t.lore().subList(0, Math.min(t.lore().size(), MAX_LORE_LINES));
+            buf.writeVarInt(lore.size());
+            for (String l : lore) {
+                buf.writeUtf(truncate(l, MAX_LORE_LINE), MAX_LORE_LINE);
             }
         }
     }

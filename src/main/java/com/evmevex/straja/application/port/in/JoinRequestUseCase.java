@@ -9,13 +9,15 @@ import java.util.List;
  * Requests are looked up by request id when reviewed, and by applicant UUID for the open one.
  */
 public interface JoinRequestUseCase {
-    JoinRequest submit(String applicantUuid, String applicantName, String note);
+    /** Files or updates the applicant's request to work as Zilier in {@code profession}. */
+    JoinRequest submit(String applicantUuid, String profession, String reason);
     List<JoinRequest> pending();
     JoinRequest find(String requestId);
     /** The applicant's open request. */
     JoinRequest findOpen(String applicantUuid);
-    JoinRequest approve(String requestId, String reviewerUuid, long credits);
-    JoinRequest reject(String requestId, String reviewerUuid, long refund, String reason);
+    /** {@code expectedVersion} is the request version the reviewer saw. */
+    JoinRequest approve(String reviewerUuid, String requestId, long expectedVersion);
+    JoinRequest reject(String reviewerUuid, String requestId, long expectedVersion, String reason);
     /** Deliver the outcome to the applicant. */
     void deliverOutcome(PlayerGateway recipient);
 }

@@ -1,5 +1,6 @@
 package com.evmevex.straja.application.port.out;
 
+import com.evmevex.straja.domain.model.Mission;
 import com.evmevex.straja.domain.model.MissionStore;
 
 /** Store for missions (loader-agnostic). */
@@ -10,4 +11,9 @@ public interface MissionRepository {
     MissionStore read();
 
     void write(MissionStore store);
+
+    /** The saved mission with this id, or null. */
+    default Mission find(String id) {
+        return read().find(id);
+    }
 }

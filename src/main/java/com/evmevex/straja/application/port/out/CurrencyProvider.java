@@ -1,0 +1,19 @@
+package com.evmevex.straja.application.port.out;
+
+/**
+ * The server's money, in bronze coins ("B"). Results are never null.
+ */
+public interface CurrencyProvider {
+    /** Takes up to {@code amount} from the player; {@code removed} says how much was taken. */
+    Withdrawal withdraw(PlayerGateway player, int amount);
+
+    /**
+     * Pays {@code amount} to the player. {@code reference} is an idempotency key: a second deposit
+     * with the same reference pays nothing and still reports ok.
+     */
+    Deposit deposit(PlayerGateway player, int amount, String reference);
+
+    record Withdrawal(boolean ok, int removed) {}
+
+    record Deposit(boolean ok) {}
+}

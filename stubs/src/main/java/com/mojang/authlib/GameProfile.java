@@ -1,0 +1,28 @@
+// Stand-in for Mojang's authlib/logging/blaze3d, not the real code: written from this project's calls, not from the real source.
+package com.mojang.authlib;
+
+import java.util.Objects;
+import java.util.UUID;
+
+/** A player's identity: id and name. */
+public final class GameProfile {
+    private final UUID id;
+    private final String name;
+
+    public GameProfile(UUID id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public UUID getId() { return id; }
+
+    public String getName() { return name; }
+
+    @Override public boolean equals(Object o) {
+        return o instanceof GameProfile p && Objects.equals(id, p.id) && Objects.equals(name, p.name);
+    }
+
+    @Override public int hashCode() { return Objects.hash(id, name); }
+
+    @Override public String toString() { return "GameProfile[" + id + ", " + name + "]"; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.21.1, not the real code: written from this project's calls, not from the real source.
+package net.minecraft.client.gui.narration;
+
+/** Something the screen narrator can read. */
+public interface NarratableEntry {
+    void updateNarration(NarrationElementOutput output);
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft 1.21.1, not the real code: written from this project's calls, not from the real source.
+package net.minecraft.network.codec;
+
+/** An encoder and a decoder for one value type. */
+public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B, V> {
+    static <B, V> StreamCodec<B, V> of(StreamEncoder<B, V> encoder, StreamDecoder<B, V> decoder) {
+        return new StreamCodec<>() {
+            @Override public V decode(B buffer) { return decoder.decode(buffer); }
+
+            @Override public void encode(B buffer, V value) { encoder.encode(buffer, value); }
+        };
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.21.1, not the real code: written from this project's calls, not from the real source.
+package net.minecraft.network.codec;
+
+@FunctionalInterface
+public interface StreamEncoder<O, T> {
+    void encode(O buffer, T value);
+}

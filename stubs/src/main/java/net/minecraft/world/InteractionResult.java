@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.21.1, not the real code: written from this project's calls, not from the real source.
+package net.minecraft.world;
+
+/** The outcome of a click on an entity, block or item. */
+public enum InteractionResult {
+    SUCCESS, SUCCESS_NO_ITEM_USED, CONSUME, CONSUME_PARTIAL, PASS, FAIL;
+
+    public boolean consumesAction() { return this == SUCCESS || this == SUCCESS_NO_ITEM_USED || this == CONSUME || this == CONSUME_PARTIAL; }
+
+    public static InteractionResult sidedSuccess(boolean clientSide) { return clientSide ? SUCCESS : CONSUME; }
+}

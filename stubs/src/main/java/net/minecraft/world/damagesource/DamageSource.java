@@ -1,0 +1,26 @@
+// Stand-in for Minecraft 1.21.1, not the real code: written from this project's calls, not from the real source.
+package net.minecraft.world.damagesource;
+
+import net.minecraft.world.entity.Entity;
+
+/** Why an entity was hurt, and by whom. */
+public class DamageSource {
+    private final String msgId;
+    private final Entity causingEntity;
+    private final Entity directEntity;
+
+    public DamageSource(String msgId, Entity directEntity, Entity causingEntity) {
+        this.msgId = msgId;
+        this.directEntity = directEntity;
+        this.causingEntity = causingEntity;
+    }
+
+    public String getMsgId() { return msgId; }
+
+    /** The entity responsible (the attacker), or null. */
+    public Entity getEntity() { return causingEntity; }
+
+    public Entity getDirectEntity() { return directEntity; }
+
+    @Override public String toString() { return "DamageSource (" + msgId + ")"; }
+}

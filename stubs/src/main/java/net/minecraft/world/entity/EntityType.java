@@ -1,0 +1,96 @@
+// Stand-in for Minecraft 1.21.1, not the real code: written from this project's calls, not from the real source.
+package net.minecraft.world.entity;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+import java.util.Optional;
+
+/** An entity kind: its factory, category and size. */
+public class EntityType<T extends Entity> {
+    @FunctionalInterface
+    public interface EntityFactory<T extends Entity> {
+        T create(EntityType<T> type, Level level);
+    }
+
+    public static final EntityType<Player> PLAYER =
+            register("player", Builder.<Player>createNothing(MobCategory.MISC).sized(0.6f, 1.8f));
+    public static final EntityType<Display.ItemDisplay> ITEM_DISPLAY =
+            register("item_display", Builder.of(Display.ItemDisplay::new, MobCategory.MISC).sized(0.0f, 0.0f));
+    public static final EntityType<Display.TextDisplay> TEXT_DISPLAY =
+            register("text_display", Builder.of(Display.TextDisplay::new, MobCategory.MISC).sized(0.0f, 0.0f));
+
+    private final EntityFactory<T> factory;
+    private final MobCategory category;
+    private final float width;
+    private final float height;
+    private final String descriptionId;
+
+    public EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, String descriptionId) {
+        this.factory = factory;
+        this.category = category;
+        this.width = width;
+        this.height = height;
+        this.descriptionId = descriptionId;
+    }
+
+    private static <T extends Entity> EntityType<T> register(String path, Builder<T> builder) {
+        return Registry.register(BuiltInRegistries.ENTITY_TYPE, "minecraft:" + path, builder.build(path));
+    }
+
+    public static Optional<EntityType<?>> byString(String id) {
+        return BuiltInRegistries.ENTITY_TYPE.getOptional(ResourceLocation.tryParse(id));
+    }
+
+    public static ResourceLocation getKey(EntityType<?> type) {
+        return BuiltInRegistries.ENTITY_TYPE.getKey(type);
+    }
+
+    /** A new entity of this type in {@code level}, or null for types that are not built this way. */
+    public T create(Level level) {
+        return factory == null ? null : factory.create(this, level);
+    }
+
+    public MobCategory getCategory() { return category; }
+
+    public float getWidth() { return width; }
+
+    public float getHeight() { return height; }
+
+    public String getDescriptionId() { return descriptionId; }
+
+    @Override public String toString() { return String.valueOf(getKey(this)); }
+
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private final MobCategory category;
+        private float width = 0.6f;
+        private float height = 1.8f;
+
+        private Builder(EntityFactory<T> factory, MobCategory category) {
+            this.factory = factory;
+            this.category = category;
+        }
+
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
+            return new Builder<>(factory, category);
+        }
+
+        public static <T extends Entity> Builder<T> createNothing(MobCategory category) {
+            return new Builder<>(null, category);
+        }
+
+        public Builder<T> sized(float width, float height) {
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        public EntityType<T> build(String id) {
+            return new EntityType<>(factory, category, width, height, "entity." + id);
+        }
+    }
+}

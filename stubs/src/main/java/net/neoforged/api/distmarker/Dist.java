@@ -1,0 +1,8 @@
+// Stand-in for NeoForge 21.1, not the real code: written from this project's calls, not from the real source.
+package net.neoforged.api.distmarker;
+
+public enum Dist {
+    CLIENT, DEDICATED_SERVER;
+
+    public boolean isClient() { return this == CLIENT; }
+}
