@@ -3,6 +3,8 @@ package com.evmevex.straja.example;
 import com.evmevex.straja.StrajaMod;
 import com.evmevex.straja.adapter.in.menu.DeskGuiMenu;
 import com.evmevex.straja.adapter.in.menu.DeskWire;
+import com.evmevex.straja.adapter.in.npc.StrajaNpcEntity;
+import com.evmevex.straja.bootstrap.StrajaEntities;
 import com.mojang.authlib.GameProfile;
 
 import java.io.BufferedReader;
@@ -27,10 +29,13 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.BusBuilder;
@@ -53,7 +58,8 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 public final class ExampleHost {
 
     /** The console commands, as the help line shows them. */
-    public static final String USAGE = "join <name> [op], page <player>, click <player> <slot>,"
+    public static final String USAGE = "join <name> [op], npc <role> <name> [x y z], talk <player> <npc>,"
+            + " page <player>, click <player> <slot>,"
             + " cmd <player> <command line>, kill <killer> <victim>, dig|place|use <player> x y z,"
             + " move <player> x y z, tick [n], quit";
 
@@ -279,6 +285,39 @@ public final class ExampleHost {
                 .isCanceled();
     }
 
+    /** Spawns a Straja NPC with {@code role} called {@code name} in the overworld, its post where it stands. */
+    public StrajaNpcEntity spawnNpc(String role, String name, double x, double y, double z) {
+        StrajaNpcEntity npc = StrajaEntities.NPC.get().create(server.overworld());
+        npc.setRoleId(role);
+        npc.setCustomName(Component.literal(name));
+        npc.moveTo(x, y, z, 0.0f, 0.0f);
+        npc.setPost(x, y, z);
+        server.overworld().addFreshEntity(npc);
+        return npc;
+    }
+
+    /** The live Straja NPC called {@code name}. */
+    public StrajaNpcEntity npc(String name) {
+        for (ServerLevel level : server.getAllLevels()) {
+            for (Entity e : level.getAllEntities()) {
+                if (e instanceof StrajaNpcEntity npc && npc.hasCustomName() && npc.getCustomName().getString().equals(name)) {
+                    return npc;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no npc " + name);
+    }
+
+    /**
+     * The player right-clicks the NPC as the game does it: the entity-interact event first, then,
+     * unless a listener took the click, the entity's own interaction.
+     */
+    public InteractionResult talk(ServerPlayer player, StrajaNpcEntity npc) {
+        PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(
+                new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, npc));
+        return event.isCanceled() ? event.getCancellationResult() : npc.interact(player, InteractionHand.MAIN_HAND);
+    }
+
     /** Moves the player within their level. */
     public void move(ServerPlayer player, double x, double y, double z) {
         player.teleportTo(player.serverLevel(), x, y, z, player.getYRot(), player.getXRot());
@@ -313,6 +352,15 @@ public final class ExampleHost {
                     out.println("nothing to click in slot " + words[2]);
                 }
             }
+            case "npc" -> {
+                StrajaNpcEntity npc = words.length > 5
+                        ? spawnNpc(words[1], words[2], Double.parseDouble(words[3]), Double.parseDouble(words[4]),
+                                Double.parseDouble(words[5]))
+                        : spawnNpc(words[1], words[2], 2.5, 64.0, 0.5);
+                out.println("npc " + words[2] + " (" + npc.getRoleId() + ") at " + npc.getX() + " " + npc.getY() + " "
+                        + npc.getZ());
+            }
+            case "talk" -> talk(player(words[1]), npc(words[2]));
             case "cmd" -> command(player(words[1]), line.trim().split("\\s+", 3)[2]);
             case "kill" -> {
                 kill(player(words[1]), player(words[2]));

@@ -1,7 +1,11 @@
 package com.evmevex.straja;
 
+import com.evmevex.straja.adapter.in.menu.DeskPayloads;
+import com.evmevex.straja.adapter.out.client.StrajaDeskScreen;
 import com.evmevex.straja.bootstrap.StrajaCommands;
+import com.evmevex.straja.bootstrap.StrajaEntities;
 import com.evmevex.straja.bootstrap.StrajaEvents;
+import com.evmevex.straja.bootstrap.StrajaMenus;
 import com.evmevex.straja.bootstrap.StrajaRuntime;
 import com.evmevex.straja.config.StrajaServerConfig;
 import com.mojang.logging.LogUtils;
@@ -10,11 +14,14 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 import org.slf4j.Logger;
 
@@ -27,7 +34,13 @@ public final class StrajaMod {
 
     public StrajaMod(IEventBus modBus, ModContainer container) {
         // Registries, payloads and client screens (mod bus).
-        // (menus, the NPC entity type, DeskPayloads::register and the client screen go here)
+        StrajaMenus.MENUS.register(modBus);
+        StrajaEntities.ENTITIES.register(modBus);
+        modBus.addListener(RegisterPayloadHandlersEvent.class, DeskPayloads::register);
+        if (FMLEnvironment.dist.isClient()) {
+            modBus.addListener(RegisterMenuScreensEvent.class, e -> e.register(StrajaMenus.DESK.get(), StrajaDeskScreen::new));
+            DeskPayloads.setClientPageConsumer(StrajaDeskScreen::acceptPage);
+        }
 
         container.registerConfig(ModConfig.Type.SERVER, StrajaServerConfig.SPEC);
 

@@ -39,10 +39,7 @@ public final class StrajaCommands {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.literal("straja")
                 .then(Commands.literal("act")
-                        .then(Commands.argument("actionId", StringArgumentType.word())
-                                .executes(c -> act(c, null))
-                                .then(Commands.argument("values", StringArgumentType.greedyString())
-                                        .executes(c -> act(c, StringArgumentType.getString(c, "values"))))))
+                        .then(Commands.argument("action", StringArgumentType.greedyString()).executes(StrajaCommands::act)))
                 .then(Commands.literal("dispatch")
                         .then(Commands.literal("accept")
                                 .then(Commands.argument("callId", StringArgumentType.word())
@@ -116,9 +113,15 @@ public final class StrajaCommands {
         return Commands.literal("list").executes(c -> run(c, true, action));
     }
 
-    private static int act(CommandContext<CommandSourceStack> c, String values) throws CommandSyntaxException {
+    /**
+     * {@code act <actionId> [values]}: the id is the first word of the rest of the line (ids hold
+     * characters such as ':' that a Brigadier word does not take), the values are what follows.
+     */
+    private static int act(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
         ServerPlayer player = c.getSource().getPlayerOrException();
-        NpcRoles.performAction(word(c, "actionId"), values, player, player.serverLevel());
+        String[] idAndValues = word(c, "action").strip().split("\\s+", 2);
+        NpcRoles.performAction(idAndValues[0], idAndValues.length > 1 ? idAndValues[1] : null,
+                player, player.serverLevel());
         return Command.SINGLE_SUCCESS;
     }
 

@@ -1,5 +1,10 @@
 package com.evmevex.straja.bootstrap;
 
+import com.evmevex.straja.adapter.out.minecraft.MinecraftCurrencyProvider;
+import com.evmevex.straja.adapter.out.minecraft.MinecraftDeepScanGateway;
+import com.evmevex.straja.adapter.out.minecraft.MinecraftPosterBoard;
+import com.evmevex.straja.adapter.out.minecraft.MinecraftServerGateway;
+import com.evmevex.straja.adapter.out.minecraft.MinecraftWorldGateway;
 import com.evmevex.straja.adapter.out.npc.content.NpcContentCatalogLoader;
 import com.evmevex.straja.adapter.out.persistence.FileStoreAccess;
 import com.evmevex.straja.adapter.out.persistence.JsonAuditRepository;
@@ -162,6 +167,7 @@ public final class StrajaRuntime {
 
     private StrajaRuntime(MinecraftServer server) {
         this.server = server;
+        StrajaServerConfig.applyTo(policies);
         this.storeAccess = new FileStoreAccess(server.getWorldPath(LevelResource.ROOT));
         this.armyRepository = JsonStoreRepository.army(storeAccess);
         this.audienceRepository = JsonStoreRepository.audiences(storeAccess);
@@ -191,11 +197,13 @@ public final class StrajaRuntime {
         this.auditRepository = new JsonAuditRepository(storeAccess);
         this.idGenerator = new JsonIdGenerator(storeAccess);
         this.ctx = new StrajaContext(audienceRepository, auditRepository, boloRepository, bountyRepository,
-                Clock.system(), complaintRepository, null /* currency */, custodyRepository, null /* deepScan */,
+                Clock.system(), complaintRepository, new MinecraftCurrencyProvider(server, policies), custodyRepository,
+                new MinecraftDeepScanGateway(server),
                 dispatchRepository, escapeRepository, fineRepository, incidentRepository, inspectionLedgerRepository,
                 jobRepository, laborCampRepository, manhuntRepository, paroleRepository, playerStateRepository,
-                policies, prisonRepository, prisonerRegisterRepository, reportRepository, null /* server */,
-                setupRepository, transferRepository, null /* world */);
+                policies, prisonRepository, prisonerRegisterRepository, reportRepository,
+                new MinecraftServerGateway(server),
+                setupRepository, transferRepository, new MinecraftWorldGateway(server));
         this.audit = new AuditService(ctx);
         this.players = new PlayerService(ctx, personnelRepository);
         joinLawAndPrison(ctx, players, audit);
@@ -248,6 +256,7 @@ public final class StrajaRuntime {
         parole = new ParoleService(ctx, players, audit);
         patrols = new PatrolService(ctx, audit, wanted, custody, prison, reputation);
         posters = new PosterService(ctx, bounties, audit);
+        posters.useBoard(new MinecraftPosterBoard(server));
         surrender = new SurrenderService(ctx, audit, wanted, custody, prison, fines, bolos);
 
         incidents.useDispatch(dispatch);
@@ -274,14 +283,10 @@ public final class StrajaRuntime {
 
     /**
      * Creates the personnel, promotion, join-request, commissioner, army, delegation and
-     * corruption services and hands each its collaborators. The pinned commissioner is read from
-     * the server config into the live policies.
+     * corruption services and hands each its collaborators; the commissioner pin is written to the
+     * server config.
      */
     private void joinPeople(StrajaContext ctx, PlayerService players, AuditService audit) {
-        if (ctx.policies().commissionerUuid.isBlank() && StrajaServerConfig.SPEC.isLoaded()) {
-            ctx.policies().commissionerUuid = StrajaServerConfig.COMMISSIONER_UUID.get();
-            ctx.policies().commissionerName = StrajaServerConfig.COMMISSIONER_NAME.get();
-        }
         AuthorizationService authorization = new AuthorizationService(ctx, players);
         personnel = new PersonnelService(ctx, personnelRepository, players, authorization, audit);
         promotions = new PromotionService(ctx, JsonStoreRepository.promotions(storeAccess),
@@ -329,7 +334,7 @@ public final class StrajaRuntime {
 
     /** The current time in epoch milliseconds. */
     public long nowMillis() {
-        return System.currentTimeMillis();
+        return ctx.clock().nowMillis();
     }
 
     public MinecraftServer server() {

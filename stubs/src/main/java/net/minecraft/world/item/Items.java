@@ -31,6 +31,7 @@ public final class Items {
     public static final Item CAMPFIRE = register("campfire", 64);
     public static final Item BREAD = register("bread", 64);
     public static final Item EMERALD = register("emerald", 64);
+    public static final Item COPPER_INGOT = register("copper_ingot", 64);
 
     private Items() {}
 

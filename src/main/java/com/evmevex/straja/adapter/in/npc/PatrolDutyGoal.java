@@ -31,6 +31,14 @@ final class PatrolDutyGoal extends Goal {
         return canUse();
     }
 
+    /** Leaving patrol duty drops the chase and guard state and the path being walked. */
+    @Override
+    public void stop() {
+        StrajaRuntime runtime = StrajaRuntime.get();
+        if (runtime != null) runtime.patrols().release(npc.getStringUUID());
+        npc.getNavigation().stop();
+    }
+
     @Override
     public boolean requiresUpdateEveryTick() {
         // Ticking every game tick keeps the five-tick countdown in real game ticks.
