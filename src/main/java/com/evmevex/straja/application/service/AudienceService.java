@@ -5,7 +5,7 @@ import com.evmevex.straja.domain.model.AudienceRequest;
 import com.evmevex.straja.domain.model.AudienceStore;
 
 /** Audience requests decided on the command's behalf. */
-public class AudienceService {
+public final class AudienceService {
     private final StrajaContext ctx;
     private final AuditService audit;
 

@@ -7,7 +7,7 @@ import com.evmevex.straja.domain.model.AuditEntry;
  * Writes the audit trail: each record call appends one {@link AuditEntry}, stamped with the
  * context clock, to the context's audit repository. {@link #NONE} writes nothing.
  */
-public class AuditService {
+public final class AuditService {
     /** The no-op auditor, for services that may run without an audit trail. */
     public static final AuditService NONE = new AuditService(null);
 

@@ -11,7 +11,7 @@ import java.util.UUID;
  * ({@code AUTHORIZE_PERSONNEL}, the one action asked about) belong to the commissioner; with
  * independent approval required, nobody decides on their own behalf.
  */
-public class AuthorizationService {
+public final class AuthorizationService {
     private final StrajaContext ctx;
     private final PlayerService players;
 

@@ -18,7 +18,7 @@ import java.util.function.Consumer;
  * Personnel records. Authorizing a member records their grade and gives them the grade's guard
  * rank; join approval enrols a professional (Zilier) of a profession, who holds no guard rank.
  */
-public class PersonnelService implements PersonnelV2UseCase {
+public final class PersonnelService implements PersonnelV2UseCase {
     private final StrajaContext ctx;
     private final PersonnelRepository personnel;
     private final PlayerService players;

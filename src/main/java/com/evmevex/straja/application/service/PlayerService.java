@@ -17,7 +17,7 @@ import java.util.UUID;
  * Guard standing of players: the saved {@link GuardState}, the commissioner check against the
  * policies' pin, permission levels and the duty switch at the secretary.
  */
-public class PlayerService {
+public final class PlayerService {
     private final StrajaContext ctx;
     private final PersonnelRepository personnel;
 

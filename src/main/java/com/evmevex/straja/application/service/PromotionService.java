@@ -16,7 +16,7 @@ import java.util.List;
  * Promotion petitions: the open ones, their approval (which authorizes the subject at the target
  * grade) and telling the subject the outcome once.
  */
-public class PromotionService {
+public final class PromotionService {
     private final StrajaContext ctx;
     private final PromotionRepository promotions;
     private final PersonnelService personnel;

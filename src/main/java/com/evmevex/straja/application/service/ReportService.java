@@ -5,7 +5,7 @@ import com.evmevex.straja.domain.model.ActivityReport;
 import com.evmevex.straja.domain.model.ActivityReportStore;
 
 /** Activity reports reviewed on the command's behalf. */
-public class ReportService {
+public final class ReportService {
     private final StrajaContext ctx;
     private final AuditService audit;
 

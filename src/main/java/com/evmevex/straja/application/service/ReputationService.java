@@ -3,7 +3,7 @@ package com.evmevex.straja.application.service;
 import com.evmevex.straja.application.port.out.PlayerGateway;
 
 /** How a player's standing weighs in a kill: restraint and lawful force. */
-public class ReputationService {
+public final class ReputationService {
     private final PlayerService players;
     private final CustodyService custody;
     private final WantedService wanted;
