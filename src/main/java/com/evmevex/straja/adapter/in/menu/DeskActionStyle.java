@@ -215,7 +215,7 @@ public final class DeskActionStyle {
             "complaint-submit", "archive-folder-create", "report-submit", "petition-request",
             "audience-request", "admin-authorize", "admin-policy-set", "admin-emergency-alert",
             "admin-emergency-start", "parole-file", "parole-appeal", "parole-advocate", "trade-offer",
-            "iou-issue", "bail-other", "bounty-post", "inspect-player", "absence-declare");
+            "iou-issue", "bail-other", "bounty-post", "inspect-player", "absence-declare", "transfer-order");
 
     /**
      * These are startsWith prefixes, so "fine-appeal:" also matches "fine-appeal:" ids carrying
