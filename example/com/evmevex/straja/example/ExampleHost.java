@@ -382,7 +382,8 @@ public final class ExampleHost {
     }
 
     public static void main(String[] args) throws IOException {
-        Path world = Files.createTempDirectory("straja-world");
+        // An optional world folder keeps the saved data across runs; without one, a new temporary folder.
+        Path world = args.length > 0 ? Files.createDirectories(Path.of(args[0])) : Files.createTempDirectory("straja-world");
         ExampleHost host = start(world);
         PrintStream out = System.out;
         out.println("world: " + world);
