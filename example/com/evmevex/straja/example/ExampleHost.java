@@ -44,6 +44,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.StandIn;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -81,6 +82,7 @@ public final class ExampleHost {
         modBus.post(new RegisterEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new RegisterMenuScreensEvent());
+        modBus.post(new EntityAttributeCreationEvent());
         MinecraftServer server = new MinecraftServer(worldDir);
         server.initServer();
         ServerLifecycleHooks.handleServerStarted(server);

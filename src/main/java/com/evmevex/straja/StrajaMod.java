@@ -10,6 +10,7 @@ import com.evmevex.straja.bootstrap.StrajaRuntime;
 import com.evmevex.straja.config.StrajaServerConfig;
 import com.mojang.logging.LogUtils;
 
+import net.minecraft.world.entity.PathfinderMob;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
@@ -17,6 +18,7 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
@@ -36,6 +38,8 @@ public final class StrajaMod {
         // Registries, payloads and client screens (mod bus).
         StrajaMenus.MENUS.register(modBus);
         StrajaEntities.ENTITIES.register(modBus);
+        modBus.addListener(EntityAttributeCreationEvent.class,
+                e -> e.put(StrajaEntities.NPC.get(), PathfinderMob.createMobAttributes().build()));
         modBus.addListener(RegisterPayloadHandlersEvent.class, DeskPayloads::register);
         if (FMLEnvironment.dist.isClient()) {
             modBus.addListener(RegisterMenuScreensEvent.class, e -> e.register(StrajaMenus.DESK.get(), StrajaDeskScreen::new));

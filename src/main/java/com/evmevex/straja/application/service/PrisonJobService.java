@@ -424,7 +424,7 @@ public final class PrisonJobService {
         PrisonerRegisterStore reg = ctx.prisonerRegister().read();
         PrisonerRegisterRecord bRec = reg.prisoner(uuidOf(buyer));
         PrisonerRegisterRecord sRec = reg.prisoner(sellerUuid);
-        if (bRec == null || sRec == null) {
+        if (bRec == null || sRec == null || bRec.status.isReleased() || sRec.status.isReleased()) {
             buyer.refuse("straja.trade.no_buyer", "straja.remedy.wait", buyer.name());
             return;
         }

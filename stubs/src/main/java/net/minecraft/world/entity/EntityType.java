@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.21.1, not the real code: written from this project's calls, not from the real source.
 package net.minecraft.world.entity;
 
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -49,9 +51,16 @@ public class EntityType<T extends Entity> {
         return BuiltInRegistries.ENTITY_TYPE.getKey(type);
     }
 
-    /** A new entity of this type in {@code level}, or null for types that are not built this way. */
+    /**
+     * A new entity of this type in {@code level}, or null for types that are not built this way. A
+     * living entity type without attributes fails, as in the game.
+     */
     public T create(Level level) {
-        return factory == null ? null : factory.create(this, level);
+        T entity = factory == null ? null : factory.create(this, level);
+        if (entity instanceof LivingEntity && !AttributeSupplier.standInHas(this)) {
+            throw new IllegalStateException("no attributes for entity type " + this);
+        }
+        return entity;
     }
 
     public MobCategory getCategory() { return category; }

@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.player.Player;
@@ -28,6 +29,11 @@ public abstract class Mob extends LivingEntity {
     }
 
     protected void registerGoals() {
+    }
+
+    /** The base attributes of a mob type, for its {@code EntityAttributeCreationEvent} entry. */
+    public static AttributeSupplier.Builder createMobAttributes() {
+        return new AttributeSupplier.Builder();
     }
 
     protected PathNavigation createNavigation(Level level) { return new PathNavigation(this, level); }
