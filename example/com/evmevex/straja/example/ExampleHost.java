@@ -320,6 +320,14 @@ public final class ExampleHost {
         return event.isCanceled() ? event.getCancellationResult() : npc.interact(player, InteractionHand.MAIN_HAND);
     }
 
+    private static void pause() {
+        try {
+            Thread.sleep(160);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     /** Moves the player within their level. */
     public void move(ServerPlayer player, double x, double y, double z) {
         player.teleportTo(player.serverLevel(), x, y, z, player.getYRot(), player.getXRot());
@@ -350,6 +358,7 @@ public final class ExampleHost {
                 }
             }
             case "click" -> {
+                pause(); // at a player's pace: the desk ignores clicks within 150 ms of a redraw
                 if (!clickDesk(player(words[1]), Integer.parseInt(words[2]))) {
                     out.println("nothing to click in slot " + words[2]);
                 }

@@ -11,35 +11,23 @@ import net.minecraft.world.entity.Entity;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import java.util.function.Supplier;
-
 /** Who runs a command: a player or the console, with a permission level. */
 public class CommandSourceStack {
     private static final Logger LOGGER = LoggerFactory.getLogger(CommandSourceStack.class);
 
     private final MinecraftServer server;
-    private final ServerLevel level;
     private final Entity entity;
     private final int permissionLevel;
     private final String textName;
 
     public CommandSourceStack(MinecraftServer server, ServerLevel level, Entity entity, int permissionLevel, String textName) {
         this.server = server;
-        this.level = level;
         this.entity = entity;
         this.permissionLevel = permissionLevel;
         this.textName = textName;
     }
 
     public MinecraftServer getServer() { return server; }
-
-    public ServerLevel getLevel() { return level; }
-
-    public Entity getEntity() { return entity; }
-
-    public boolean isPlayer() { return entity instanceof ServerPlayer; }
-
-    public ServerPlayer getPlayer() { return entity instanceof ServerPlayer p ? p : null; }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer p) return p;
@@ -48,20 +36,12 @@ public class CommandSourceStack {
 
     public boolean hasPermission(int level) { return permissionLevel >= level; }
 
-    public String getTextName() { return textName; }
-
-    public Component getDisplayName() { return Component.literal(textName); }
-
     public void sendSystemMessage(Component message) {
         if (entity instanceof ServerPlayer p) {
             p.sendSystemMessage(message);
         } else {
             LOGGER.info("[{}] {}", textName, message.getString());
         }
-    }
-
-    public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
-        sendSystemMessage(message.get());
     }
 
     public void sendFailure(Component message) {

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1, not the real code: written from this project's calls, not from the real source.
 package net.minecraft.core;
 
-import net.minecraft.world.phys.Vec3;
-
 /** An integer block position. */
 public final class BlockPos {
     private final int x;
@@ -27,16 +25,7 @@ public final class BlockPos {
 
     public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
 
-    public BlockPos above() { return offset(0, 1, 0); }
-
     public BlockPos below() { return offset(0, -1, 0); }
-
-    public Vec3 getCenter() { return new Vec3(x + 0.5, y + 0.5, z + 0.5); }
-
-    public double distSqr(BlockPos o) {
-        double dx = x - o.x, dy = y - o.y, dz = z - o.z;
-        return dx * dx + dy * dy + dz * dz;
-    }
 
     @Override public boolean equals(Object o) { return o instanceof BlockPos p && p.x == x && p.y == y && p.z == z; }
 

@@ -10,7 +10,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 
 /** A registry backed by a map; unknown ids give null. */
 public class MappedRegistry<T> implements Registry<T> {
@@ -28,8 +27,6 @@ public class MappedRegistry<T> implements Registry<T> {
         byValue.put(value, id);
     }
 
-    @Override public ResourceKey<? extends Registry<T>> key() { return key; }
-
     @Override public T get(ResourceLocation id) { return id == null ? null : byId.get(id); }
 
     @Override public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(id == null ? null : byId.get(id)); }
@@ -37,8 +34,6 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override public ResourceLocation getKey(T value) { return byValue.get(value); }
 
     @Override public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
-
-    @Override public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byId.keySet()); }
 
     @Override public Iterator<T> iterator() { return Collections.unmodifiableCollection(byId.values()).iterator(); }
 

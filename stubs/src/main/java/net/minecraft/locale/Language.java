@@ -47,8 +47,6 @@ public final class Language {
 
     public String getOrDefault(String key, String fallback) { return entries.getOrDefault(key, fallback); }
 
-    public boolean has(String key) { return entries.containsKey(key); }
-
     private static Map<String, String> load() {
         Map<String, String> out = new HashMap<>();
         ClassLoader loader = Thread.currentThread().getContextClassLoader();

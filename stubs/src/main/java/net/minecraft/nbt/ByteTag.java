@@ -12,7 +12,5 @@ public final class ByteTag extends NumericTag {
 
     @Override public Number getAsNumber() { return value; }
 
-    @Override public byte getId() { return TAG_BYTE; }
-
     @Override public String toString() { return value + "b"; }
 }

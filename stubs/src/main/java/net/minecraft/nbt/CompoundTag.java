@@ -1,10 +1,8 @@
 // Stand-in for Minecraft 1.21.1, not the real code: written from this project's calls, not from the real source.
 package net.minecraft.nbt;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -25,15 +23,7 @@ public class CompoundTag implements Tag {
 
     public void putInt(String key, int value) { put(key, IntTag.valueOf(value)); }
 
-    public void putLong(String key, long value) { put(key, LongTag.valueOf(value)); }
-
     public void putDouble(String key, double value) { put(key, DoubleTag.valueOf(value)); }
-
-    public void putByte(String key, byte value) { put(key, ByteTag.valueOf(value)); }
-
-    public void putBoolean(String key, boolean value) { putByte(key, (byte) (value ? 1 : 0)); }
-
-    public void putUUID(String key, UUID value) { putString(key, value.toString()); }
 
     public String getString(String key) {
         return tags.get(key) instanceof StringTag s ? s.getAsString() : "";
@@ -41,13 +31,7 @@ public class CompoundTag implements Tag {
 
     public int getInt(String key) { return tags.get(key) instanceof NumericTag n ? n.getAsInt() : 0; }
 
-    public long getLong(String key) { return tags.get(key) instanceof NumericTag n ? n.getAsLong() : 0L; }
-
     public double getDouble(String key) { return tags.get(key) instanceof NumericTag n ? n.getAsDouble() : 0.0; }
-
-    public byte getByte(String key) { return tags.get(key) instanceof NumericTag n ? n.getAsByte() : 0; }
-
-    public boolean getBoolean(String key) { return getByte(key) != 0; }
 
     public boolean hasUUID(String key) {
         try {
@@ -70,33 +54,7 @@ public class CompoundTag implements Tag {
 
     public boolean contains(String key) { return tags.containsKey(key); }
 
-    public boolean contains(String key, int type) {
-        Tag t = tags.get(key);
-        if (t == null) return false;
-        return t.getId() == type || type == TAG_ANY_NUMERIC && t instanceof NumericTag;
-    }
-
-    public void remove(String key) { tags.remove(key); }
-
-    public Set<String> getAllKeys() { return Collections.unmodifiableSet(tags.keySet()); }
-
-    public int size() { return tags.size(); }
-
     public boolean isEmpty() { return tags.isEmpty(); }
-
-    /** Copies every entry of {@code other} into this tag, merging nested compounds. */
-    public CompoundTag merge(CompoundTag other) {
-        for (Map.Entry<String, Tag> e : other.tags.entrySet()) {
-            if (e.getValue() instanceof CompoundTag c && tags.get(e.getKey()) instanceof CompoundTag mine) {
-                mine.merge(c);
-            } else {
-                tags.put(e.getKey(), e.getValue().copy());
-            }
-        }
-        return this;
-    }
-
-    @Override public byte getId() { return TAG_COMPOUND; }
 
     @Override
     public CompoundTag copy() {

@@ -12,7 +12,5 @@ public final class DoubleTag extends NumericTag {
 
     @Override public Number getAsNumber() { return value; }
 
-    @Override public byte getId() { return TAG_DOUBLE; }
-
     @Override public String toString() { return value + "d"; }
 }

@@ -12,7 +12,5 @@ public final class IntTag extends NumericTag {
 
     @Override public Number getAsNumber() { return value; }
 
-    @Override public byte getId() { return TAG_INT; }
-
     @Override public String toString() { return value + ""; }
 }

@@ -19,19 +19,9 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 
     @Override public int size() { return list.size(); }
 
-    public String getString(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof StringTag s ? s.getAsString() : "";
-    }
-
-    public CompoundTag getCompound(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag c ? c : new CompoundTag();
-    }
-
     public double getDouble(int index) {
         return index >= 0 && index < list.size() && list.get(index) instanceof NumericTag n ? n.getAsDouble() : 0.0;
     }
-
-    @Override public byte getId() { return TAG_LIST; }
 
     @Override
     public ListTag copy() {

@@ -12,7 +12,5 @@ public final class LongTag extends NumericTag {
 
     @Override public Number getAsNumber() { return value; }
 
-    @Override public byte getId() { return TAG_LONG; }
-
     @Override public String toString() { return value + "L"; }
 }

@@ -7,11 +7,7 @@ public abstract class NumericTag implements Tag {
 
     public int getAsInt() { return getAsNumber().intValue(); }
 
-    public long getAsLong() { return getAsNumber().longValue(); }
-
     public double getAsDouble() { return getAsNumber().doubleValue(); }
-
-    public byte getAsByte() { return getAsNumber().byteValue(); }
 
     @Override public Tag copy() { return this; }
 

@@ -20,8 +20,6 @@ public final class StringTag implements Tag {
         return out.append('"').toString();
     }
 
-    @Override public byte getId() { return TAG_STRING; }
-
     @Override public Tag copy() { return this; }
 
     @Override public String getAsString() { return value; }

@@ -6,8 +6,6 @@ import java.util.Arrays;
 
 /** A growable byte buffer with a read cursor: VarInts and length-capped UTF-8 strings. */
 public class FriendlyByteBuf {
-    public static final int MAX_STRING_LENGTH = 32767;
-
     private byte[] bytes;
     private int writerIndex;
     private int readerIndex;
@@ -40,10 +38,6 @@ public class FriendlyByteBuf {
         return bytes[readerIndex++];
     }
 
-    public FriendlyByteBuf writeBoolean(boolean value) { return writeByte(value ? 1 : 0); }
-
-    public boolean readBoolean() { return readByte() != 0; }
-
     public FriendlyByteBuf writeVarInt(int value) {
         while ((value & ~0x7F) != 0) {
             writeByte((value & 0x7F) | 0x80);
@@ -65,8 +59,6 @@ public class FriendlyByteBuf {
         return value;
     }
 
-    public FriendlyByteBuf writeUtf(String value) { return writeUtf(value, MAX_STRING_LENGTH); }
-
     /** Writes a string of at most {@code maxLength} characters; a longer one throws. */
     public FriendlyByteBuf writeUtf(String value, int maxLength) {
         if (value.length() > maxLength) {
@@ -80,8 +72,6 @@ public class FriendlyByteBuf {
         for (byte b : utf) writeByte(b);
         return this;
     }
-
-    public String readUtf() { return readUtf(MAX_STRING_LENGTH); }
 
     /** Reads a string; one longer than {@code maxLength} characters throws. */
     public String readUtf(int maxLength) {

@@ -5,16 +5,10 @@ import net.minecraft.core.RegistryAccess;
 
 /** A byte buffer that also carries the registries. */
 public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
-    private final RegistryAccess registryAccess;
-
     public RegistryFriendlyByteBuf(RegistryAccess registryAccess) {
-        this.registryAccess = registryAccess;
     }
 
     public RegistryFriendlyByteBuf(byte[] data, RegistryAccess registryAccess) {
         super(data);
-        this.registryAccess = registryAccess;
     }
-
-    public RegistryAccess registryAccess() { return registryAccess; }
 }

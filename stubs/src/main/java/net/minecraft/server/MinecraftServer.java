@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1, not the real code: written from this project's calls, not from the real source.
 package net.minecraft.server;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
@@ -32,7 +31,6 @@ public class MinecraftServer {
     private final GameProfileCache profileCache = new GameProfileCache();
     private final Commands commands;
     private int tickCount;
-    private boolean running;
 
     /** Builds the levels and the player list, then the commands (posting the command registration). */
     public MinecraftServer(Path worldDir) {
@@ -47,7 +45,6 @@ public class MinecraftServer {
     /** Loads the server configs (about-to-start); the host then posts the started event. */
     public boolean initServer() {
         ServerLifecycleHooks.handleServerAboutToStart(this);
-        running = true;
         return true;
     }
 
@@ -63,17 +60,10 @@ public class MinecraftServer {
     public void stopServer() {
         ServerLifecycleHooks.handleServerStopping(this);
         playerList.removeAll();
-        running = false;
         ServerLifecycleHooks.handleServerStopped(this);
     }
 
-    public boolean isRunning() { return running; }
-
-    public int getTickCount() { return tickCount; }
-
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
-
-    public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
 
     public Iterable<ServerLevel> getAllLevels() { return new ArrayList<>(levels.values()); }
 
@@ -87,9 +77,4 @@ public class MinecraftServer {
     public RegistryAccess registryAccess() { return RegistryAccess.BUILT_IN; }
 
     public Path getWorldPath(LevelResource resource) { return worldDir.resolve(resource.getId()).normalize(); }
-
-    /** The console's command source (permission level 4). */
-    public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, overworld(), null, 4, "Server");
-    }
 }

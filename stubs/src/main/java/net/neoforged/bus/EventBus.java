@@ -34,11 +34,6 @@ public class EventBus implements IEventBus {
     private final List<Listener> listeners = new ArrayList<>();
 
     @Override
-    public synchronized <T extends Event> void addListener(Consumer<T> listener) {
-        listeners.add(new Listener(null, listener));
-    }
-
-    @Override
     public synchronized <T extends Event> void addListener(Class<T> eventType, Consumer<T> listener) {
         listeners.add(new Listener(eventType, listener));
     }

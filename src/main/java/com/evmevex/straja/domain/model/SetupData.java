@@ -35,7 +35,6 @@ public class SetupData {
     public static class Checkpoint {
         public String id = "";
         public String dimension = "";
-        public double x, y, z;
 
         public boolean isPlaced() {
             return dimension != null && !dimension.isBlank();

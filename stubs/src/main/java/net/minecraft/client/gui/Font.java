@@ -16,17 +16,6 @@ public class Font {
 
     public int width(String text) { return text == null ? 0 : text.codePointCount(0, text.length()) * CHAR_WIDTH; }
 
-    public int width(FormattedText text) { return width(text.getString()); }
-
-    public int width(FormattedCharSequence text) {
-        int[] n = {0};
-        text.accept((pos, style, cp) -> {
-            n[0]++;
-            return true;
-        });
-        return n[0] * CHAR_WIDTH;
-    }
-
     /** The longest start of {@code text} that fits in {@code maxWidth} pixels. */
     public String plainSubstrByWidth(String text, int maxWidth) {
         int chars = Math.max(0, maxWidth / CHAR_WIDTH);

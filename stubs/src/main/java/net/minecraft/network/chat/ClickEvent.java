@@ -3,7 +3,7 @@ package net.minecraft.network.chat;
 
 /** What clicking a piece of chat does. */
 public class ClickEvent {
-    public enum Action { OPEN_URL, RUN_COMMAND, SUGGEST_COMMAND, COPY_TO_CLIPBOARD }
+    public enum Action { RUN_COMMAND }
 
     private final Action action;
     private final String value;

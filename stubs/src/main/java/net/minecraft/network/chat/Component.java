@@ -28,14 +28,6 @@ public interface Component extends FormattedText {
     /** Just this component's own contents, rendered, without siblings. */
     String contentsString();
 
-    MutableComponent copy();
-
-    default MutableComponent plainCopy() {
-        return translationKey() != null
-                ? new MutableComponent(null, translationKey(), translationArgs())
-                : new MutableComponent(literalText(), null, null);
-    }
-
     @Override
     default String getString() {
         StringBuilder out = new StringBuilder(contentsString());
@@ -53,10 +45,6 @@ public interface Component extends FormattedText {
 
     static MutableComponent translatable(String key, Object... args) {
         return new MutableComponent(null, key, args);
-    }
-
-    static Component nullToEmpty(String text) {
-        return text == null ? empty() : literal(text);
     }
 
     /** JSON text form. */

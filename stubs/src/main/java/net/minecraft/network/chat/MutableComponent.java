@@ -95,13 +95,5 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    @Override
-    public MutableComponent copy() {
-        MutableComponent out = new MutableComponent(literal, key, args);
-        out.style = style;
-        out.siblings.addAll(siblings);
-        return out;
-    }
-
     @Override public String toString() { return getString(); }
 }

@@ -33,15 +33,6 @@ public final class Style {
 
     public ClickEvent getClickEvent() { return clickEvent; }
 
-    public HoverEvent getHoverEvent() { return hoverEvent; }
-
-    public boolean isEmpty() { return this == EMPTY || equalsAll(EMPTY); }
-
-    private boolean equalsAll(Style o) {
-        return color == o.color && bold == o.bold && italic == o.italic && underlined == o.underlined
-                && clickEvent == o.clickEvent && hoverEvent == o.hoverEvent;
-    }
-
     public Style withColor(TextColor c) { return new Style(c, bold, italic, underlined, clickEvent, hoverEvent); }
 
     public Style withColor(int rgb) { return withColor(TextColor.fromRgb(rgb)); }

@@ -5,7 +5,5 @@ package net.minecraft.network.chat;
 public record TextColor(int value) {
     public static TextColor fromRgb(int rgb) { return new TextColor(rgb & 0xFFFFFF); }
 
-    public int getValue() { return value; }
-
     public String serialize() { return String.format("#%06X", value); }
 }

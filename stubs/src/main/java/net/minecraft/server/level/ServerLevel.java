@@ -26,9 +26,7 @@ public class ServerLevel extends Level {
         this.server = server;
     }
 
-    @Override public MinecraftServer getServer() { return server; }
-
-    @Override public long getGameTime() { return gameTime; }
+    public MinecraftServer getServer() { return server; }
 
     /** The live entity with this UUID, or null. */
     public Entity getEntity(UUID uuid) {
@@ -58,14 +56,6 @@ public class ServerLevel extends Level {
         return out;
     }
 
-    @Override
-    public List<ServerPlayer> players() {
-        List<ServerPlayer> out = new ArrayList<>();
-        for (Entity e : entities.values()) if (e instanceof ServerPlayer p && !e.isRemoved()) out.add(p);
-        return out;
-    }
-
-    @Override
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area, Predicate<? super T> filter) {
         List<T> out = new ArrayList<>();
         for (Entity e : entities.values()) {

@@ -41,7 +41,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
-    @Override public MinecraftServer getServer() { return server; }
+    public MinecraftServer getServer() { return server; }
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
 
@@ -58,7 +58,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         receivedMessages.add((overlay ? ACTION_BAR_PREFIX : "") + message.getString());
     }
 
-    @Override
     public void displayClientMessage(Component message, boolean actionBar) { sendSystemMessage(message, actionBar); }
 
     /** Every message this player was sent, rendered to text, oldest first. */
@@ -67,7 +66,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     /** The same messages as components (styles and click events included). */
     public List<Component> receivedComponents() { return Collections.unmodifiableList(receivedComponents); }
 
-    @Override
     public boolean hasPermissions(int level) {
         return (server.getPlayerList().isOp(getGameProfile()) ? 4 : 0) >= level;
     }
@@ -76,8 +74,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         return new CommandSourceStack(server, serverLevel(), this, server.getPlayerList().isOp(getGameProfile()) ? 4 : 0,
                 getGameProfile().getName());
     }
-
-    public OptionalInt openMenu(MenuProvider provider) { return openMenu(provider, buf -> { }); }
 
     /**
      * Opens a container: closes the open one, builds the server menu from the provider, writes the
@@ -98,7 +94,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     }
 
     /** Closes the container on both sides. */
-    @Override
     public void closeContainer() {
         Minecraft.standInCloseScreen(this);
         doCloseContainer();

@@ -7,20 +7,14 @@ import net.minecraft.world.entity.Entity;
 public class DamageSource {
     private final String msgId;
     private final Entity causingEntity;
-    private final Entity directEntity;
 
     public DamageSource(String msgId, Entity directEntity, Entity causingEntity) {
         this.msgId = msgId;
-        this.directEntity = directEntity;
         this.causingEntity = causingEntity;
     }
 
-    public String getMsgId() { return msgId; }
-
     /** The entity responsible (the attacker), or null. */
     public Entity getEntity() { return causingEntity; }
-
-    public Entity getDirectEntity() { return directEntity; }
 
     @Override public String toString() { return "DamageSource (" + msgId + ")"; }
 }

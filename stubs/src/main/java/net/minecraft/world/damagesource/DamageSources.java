@@ -6,8 +6,6 @@ import net.minecraft.world.entity.player.Player;
 
 /** Factory of the usual damage sources. */
 public class DamageSources {
-    public DamageSource generic() { return new DamageSource("generic", null, null); }
-
     public DamageSource playerAttack(Player player) { return new DamageSource("player", player, player); }
 
     public DamageSource mobAttack(LivingEntity mob) { return new DamageSource("mob", mob, mob); }

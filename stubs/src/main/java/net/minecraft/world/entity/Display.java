@@ -9,22 +9,8 @@ import net.minecraft.world.level.Level;
 
 /** A display entity: shows an item or a text where it stands. */
 public abstract class Display extends Entity {
-    private String billboard = "fixed";
-
     protected Display(EntityType<?> type, Level level) {
         super(type, level);
-    }
-
-    public String getBillboard() { return billboard; }
-
-    @Override
-    protected void readAdditionalSaveData(CompoundTag tag) {
-        if (tag.contains("billboard")) billboard = tag.getString("billboard");
-    }
-
-    @Override
-    protected void addAdditionalSaveData(CompoundTag tag) {
-        tag.putString("billboard", billboard);
     }
 
     public static class ItemDisplay extends Display {
@@ -41,17 +27,10 @@ public abstract class Display extends Entity {
             super.readAdditionalSaveData(tag);
             if (tag.contains("item")) item = ItemStack.parseOptional(RegistryAccess.BUILT_IN, tag.getCompound("item"));
         }
-
-        @Override
-        protected void addAdditionalSaveData(CompoundTag tag) {
-            super.addAdditionalSaveData(tag);
-            if (!item.isEmpty()) tag.put("item", item.save(RegistryAccess.BUILT_IN));
-        }
     }
 
     public static class TextDisplay extends Display {
         private Component text = Component.empty();
-        private String alignment = "center";
 
         public TextDisplay(EntityType<?> type, Level level) {
             super(type, level);
@@ -59,20 +38,10 @@ public abstract class Display extends Entity {
 
         public Component getText() { return text; }
 
-        public String getAlignment() { return alignment; }
-
         @Override
         protected void readAdditionalSaveData(CompoundTag tag) {
             super.readAdditionalSaveData(tag);
             if (tag.contains("text")) text = Component.Serializer.fromJson(tag.getString("text"), RegistryAccess.BUILT_IN);
-            if (tag.contains("alignment")) alignment = tag.getString("alignment");
-        }
-
-        @Override
-        protected void addAdditionalSaveData(CompoundTag tag) {
-            super.addAdditionalSaveData(tag);
-            tag.putString("text", Component.Serializer.toJson(text, RegistryAccess.BUILT_IN));
-            tag.putString("alignment", alignment);
         }
     }
 }

@@ -4,15 +4,10 @@ package net.minecraft.world.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -22,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /** Anything in a level with a position, a UUID and persistent data. */
 public abstract class Entity {
-    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
+    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
 
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
 
@@ -45,10 +40,6 @@ public abstract class Entity {
         this.level = level;
     }
 
-    public EntityType<?> getType() { return type; }
-
-    public int getId() { return id; }
-
     public UUID getUUID() { return uuid; }
 
     public String getStringUUID() { return uuid.toString(); }
@@ -58,8 +49,6 @@ public abstract class Entity {
     public Level level() { return level; }
 
     protected void setLevel(Level level) { this.level = level; }
-
-    public MinecraftServer getServer() { return level == null ? null : level.getServer(); }
 
     public double getX() { return x; }
 
@@ -83,17 +72,11 @@ public abstract class Entity {
         this.xRot = xRot;
     }
 
-    public void moveTo(double x, double y, double z) { setPos(x, y, z); }
-
-    public void teleportTo(double x, double y, double z) { setPos(x, y, z); }
-
     public float getYRot() { return yRot; }
 
     public float getXRot() { return xRot; }
 
     public void setYRot(float yRot) { this.yRot = yRot; }
-
-    public void setXRot(float xRot) { this.xRot = xRot; }
 
     public float getBbWidth() { return type.getWidth(); }
 
@@ -116,8 +99,6 @@ public abstract class Entity {
     public boolean isAlive() { return removalReason == null; }
 
     public boolean isRemoved() { return removalReason != null; }
-
-    public RemovalReason getRemovalReason() { return removalReason; }
 
     /** Marks the entity removed; its level drops it. */
     public void remove(RemovalReason reason) {
@@ -142,14 +123,9 @@ public abstract class Entity {
         return customName != null ? customName : Component.literal(String.valueOf(EntityType.getKey(type)));
     }
 
-    public Component getDisplayName() { return getName(); }
-
     public DamageSources damageSources() { return level.damageSources(); }
 
     public void tick() { tickCount++; }
-
-    /** A player's right click on this entity. */
-    public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
 
     public boolean hurt(DamageSource source, float amount) { return false; }
 
@@ -168,28 +144,7 @@ public abstract class Entity {
         readAdditionalSaveData(tag);
     }
 
-    /** Writes what {@link #load} reads. */
-    public CompoundTag saveWithoutId(CompoundTag tag) {
-        ListTag pos = new ListTag();
-        pos.add(DoubleTag.valueOf(x));
-        pos.add(DoubleTag.valueOf(y));
-        pos.add(DoubleTag.valueOf(z));
-        tag.put("Pos", pos);
-        ListTag rot = new ListTag();
-        rot.add(DoubleTag.valueOf(yRot));
-        rot.add(DoubleTag.valueOf(xRot));
-        tag.put("Rotation", rot);
-        tag.putUUID("UUID", uuid);
-        if (customName != null) tag.putString("CustomName", Component.Serializer.toJson(customName, RegistryAccess.BUILT_IN));
-        if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
-        addAdditionalSaveData(tag);
-        return tag;
-    }
-
     protected void readAdditionalSaveData(CompoundTag tag) {
-    }
-
-    protected void addAdditionalSaveData(CompoundTag tag) {
     }
 
     @Override

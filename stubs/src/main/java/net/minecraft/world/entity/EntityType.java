@@ -26,17 +26,13 @@ public class EntityType<T extends Entity> {
             register("text_display", Builder.of(Display.TextDisplay::new, MobCategory.MISC).sized(0.0f, 0.0f));
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width;
     private final float height;
-    private final String descriptionId;
 
     public EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, String descriptionId) {
         this.factory = factory;
-        this.category = category;
         this.width = width;
         this.height = height;
-        this.descriptionId = descriptionId;
     }
 
     private static <T extends Entity> EntityType<T> register(String path, Builder<T> builder) {
@@ -63,13 +59,9 @@ public class EntityType<T extends Entity> {
         return entity;
     }
 
-    public MobCategory getCategory() { return category; }
-
     public float getWidth() { return width; }
 
     public float getHeight() { return height; }
-
-    public String getDescriptionId() { return descriptionId; }
 
     @Override public String toString() { return String.valueOf(getKey(this)); }
 

@@ -3,20 +3,13 @@ package net.minecraft.world.entity;
 
 /** Hand and armour slots. */
 public enum EquipmentSlot {
-    MAINHAND(Type.HAND, 0), OFFHAND(Type.HAND, 1), FEET(Type.HUMANOID_ARMOR, 0), LEGS(Type.HUMANOID_ARMOR, 1),
-    CHEST(Type.HUMANOID_ARMOR, 2), HEAD(Type.HUMANOID_ARMOR, 3);
+    MAINHAND(0), OFFHAND(1), HEAD(3);
 
-    public enum Type { HAND, HUMANOID_ARMOR }
-
-    private final Type type;
     private final int index;
 
-    EquipmentSlot(Type type, int index) {
-        this.type = type;
+    EquipmentSlot(int index) {
         this.index = index;
     }
-
-    public Type getType() { return type; }
 
     public int getIndex() { return index; }
 }

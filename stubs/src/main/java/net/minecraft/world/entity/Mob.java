@@ -43,11 +43,7 @@ public abstract class Mob extends LivingEntity {
     /** Blocks per tick at speed modifier 1. */
     public float getSpeed() { return speed; }
 
-    public void setSpeed(float speed) { this.speed = speed; }
-
     public void setPersistenceRequired() { this.persistenceRequired = true; }
-
-    public boolean isPersistenceRequired() { return persistenceRequired; }
 
     @Override
     public void tick() {
@@ -64,7 +60,6 @@ public abstract class Mob extends LivingEntity {
         return target.hurt(damageSources().mobAttack(this), ATTACK_DAMAGE);
     }
 
-    @Override
     public final InteractionResult interact(Player player, InteractionHand hand) {
         if (!isAlive()) return InteractionResult.PASS;
         return mobInteract(player, hand);

@@ -7,11 +7,9 @@ import net.minecraft.world.item.ItemStack;
 /** An open container, on the server or on the client. */
 public abstract class AbstractContainerMenu {
     private final MenuType<?> menuType;
-    public final int containerId;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
-        this.containerId = containerId;
     }
 
     public MenuType<?> getType() {

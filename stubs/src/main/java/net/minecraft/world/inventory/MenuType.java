@@ -25,7 +25,5 @@ public class MenuType<T extends AbstractContainerMenu> {
         return constructor.create(containerId, inventory);
     }
 
-    public T create(int containerId, Inventory inventory) { return constructor.create(containerId, inventory); }
-
     @Override public String toString() { return "MenuType{" + BuiltInRegistries.MENU.getKey(this) + "}"; }
 }

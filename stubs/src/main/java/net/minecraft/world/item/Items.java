@@ -10,11 +10,9 @@ public final class Items {
     public static final Item PAPER = register("paper", 64);
     public static final Item BOOK = register("book", 64);
     public static final Item WRITABLE_BOOK = register("writable_book", 1);
-    public static final Item WRITTEN_BOOK = register("written_book", 16);
     public static final Item PLAYER_HEAD = register("player_head", 64);
     public static final Item BARRIER = register("barrier", 64);
     public static final Item GOLD_INGOT = register("gold_ingot", 64);
-    public static final Item IRON_INGOT = register("iron_ingot", 64);
     public static final Item ARROW = register("arrow", 64);
     public static final Item SPECTRAL_ARROW = register("spectral_arrow", 64);
     public static final Item LIME_DYE = register("lime_dye", 64);
@@ -24,13 +22,10 @@ public final class Items {
     public static final Item WHITE_BANNER = register("white_banner", 16);
     public static final Item TOTEM_OF_UNDYING = register("totem_of_undying", 1);
     public static final Item IRON_PICKAXE = register("iron_pickaxe", 1);
-    public static final Item IRON_SWORD = register("iron_sword", 1);
-    public static final Item DIRT = register("dirt", 64);
     public static final Item STONE = register("stone", 64);
     public static final Item COBBLESTONE = register("cobblestone", 64);
     public static final Item CAMPFIRE = register("campfire", 64);
     public static final Item BREAD = register("bread", 64);
-    public static final Item EMERALD = register("emerald", 64);
     public static final Item COPPER_INGOT = register("copper_ingot", 64);
 
     private Items() {}

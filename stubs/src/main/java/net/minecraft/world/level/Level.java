@@ -6,19 +6,12 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.damagesource.DamageSources;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.AABB;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.UUID;
-import java.util.function.Predicate;
 
 /**
  * A dimension: its blocks and its entities. The stand-in terrain is flat: bedrock at y -64,
@@ -43,13 +36,8 @@ public abstract class Level implements LevelAccessor {
 
     public RegistryAccess registryAccess() { return RegistryAccess.BUILT_IN; }
 
-    public abstract MinecraftServer getServer();
-
-    @Override public boolean isClientSide() { return isClientSide; }
-
     public DamageSources damageSources() { return damageSources; }
 
-    @Override
     public BlockState getBlockState(BlockPos pos) {
         BlockState changed = changedBlocks.get(pos);
         if (changed != null) return changed;
@@ -63,7 +51,6 @@ public abstract class Level implements LevelAccessor {
     }
 
     /** Sets a block; false when it already was that block. */
-    @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         if (getBlockState(pos) == state) return false;
         changedBlocks.put(pos, state);
@@ -79,22 +66,4 @@ public abstract class Level implements LevelAccessor {
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
         return !getBlockState(pos).isAir() && removeBlock(pos, false);
     }
-
-    public abstract List<? extends Player> players();
-
-    public Player getPlayerByUUID(UUID uuid) {
-        for (Player p : players()) {
-            if (p.getUUID().equals(uuid)) return p;
-        }
-        return null;
-    }
-
-    /** Entities of {@code type} whose bounding box meets {@code area} and that pass {@code filter}. */
-    public abstract <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area, Predicate<? super T> filter);
-
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area) {
-        return getEntitiesOfClass(type, area, e -> true);
-    }
-
-    public abstract long getGameTime();
 }

@@ -5,9 +5,6 @@ import java.util.function.Consumer;
 
 /** Listeners by event class; {@link #post} hands an event to each listener of its class or a superclass. */
 public interface IEventBus {
-    /** A listener whose event class is that of its parameter. */
-    <T extends Event> void addListener(Consumer<T> listener);
-
     <T extends Event> void addListener(Class<T> eventType, Consumer<T> listener);
 
     <T extends Event> T post(T event);

@@ -3,5 +3,4 @@ package net.neoforged.fml.config;
 
 /** A config's values and how they are stored. */
 public interface IConfigSpec {
-    boolean isLoaded();
 }

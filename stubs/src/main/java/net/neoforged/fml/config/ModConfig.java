@@ -10,7 +10,7 @@ import java.util.List;
 /** A registered config: its type (when it loads), its spec and its file name. */
 public final class ModConfig {
     public enum Type {
-        COMMON, CLIENT, SERVER, STARTUP;
+        SERVER;
 
         public String extension() { return name().toLowerCase(java.util.Locale.ROOT); }
     }
@@ -19,21 +19,17 @@ public final class ModConfig {
 
     private final Type type;
     private final IConfigSpec spec;
-    private final ModContainer container;
     private final String fileName;
 
     public ModConfig(Type type, IConfigSpec spec, ModContainer container, String fileName) {
         this.type = type;
         this.spec = spec;
-        this.container = container;
         this.fileName = fileName;
     }
 
     public Type getType() { return type; }
 
     public IConfigSpec getSpec() { return spec; }
-
-    public String getModId() { return container.getModId(); }
 
     public String getFileName() { return fileName; }
 

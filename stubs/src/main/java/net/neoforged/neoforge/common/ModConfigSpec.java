@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +32,7 @@ public final class ModConfigSpec implements IConfigSpec {
         for (ConfigValue<?> v : values) v.spec = this;
     }
 
-    @Override public synchronized boolean isLoaded() { return loaded; }
+    public synchronized boolean isLoaded() { return loaded; }
 
     /** Loads the values from {@code file} (defaults where absent or invalid), writing it back when it had to be corrected. */
     public synchronized void standInLoad(Path file) {
@@ -143,24 +142,10 @@ public final class ModConfigSpec implements IConfigSpec {
         private final List<ConfigValue<?>> values = new ArrayList<>();
         private List<String> comment = List.of();
 
-        public Builder push(String name) {
-            path.addAll(Arrays.asList(name.split("\\.")));
-            return this;
-        }
-
-        public Builder pop() { return pop(1); }
-
-        public Builder pop(int count) {
-            for (int i = 0; i < count; i++) path.remove(path.size() - 1);
-            return this;
-        }
-
         public Builder comment(String... lines) {
             this.comment = List.of(lines);
             return this;
         }
-
-        public Builder translation(String key) { return this; }
 
         private <V extends ConfigValue<?>> V add(V value) {
             value.comment = comment;
@@ -183,28 +168,8 @@ public final class ModConfigSpec implements IConfigSpec {
             return add(new ConfigValue<>(pathOf(name), defaultValue, v -> defaultValue.getClass().isInstance(v)));
         }
 
-        public <T> ConfigValue<T> define(String name, T defaultValue, Predicate<Object> validator) {
-            return add(new ConfigValue<>(pathOf(name), defaultValue, validator));
-        }
-
-        public IntValue defineInRange(String name, int defaultValue, int min, int max) {
-            return add(new IntValue(pathOf(name), defaultValue, min, max));
-        }
-
-        public LongValue defineInRange(String name, long defaultValue, long min, long max) {
-            return add(new LongValue(pathOf(name), defaultValue, min, max));
-        }
-
-        public DoubleValue defineInRange(String name, double defaultValue, double min, double max) {
-            return add(new DoubleValue(pathOf(name), defaultValue, min, max));
-        }
-
         public <T> ConfigValue<List<? extends T>> defineList(String name, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
             return add(new ListValue<>(pathOf(name), defaultValue, elementValidator));
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String name, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
-            return defineList(name, defaultValue, elementValidator);
         }
 
         public ModConfigSpec build() { return new ModConfigSpec(new ArrayList<>(values)); }
@@ -225,11 +190,7 @@ public final class ModConfigSpec implements IConfigSpec {
             this.validator = validator;
         }
 
-        public List<String> getPath() { return Collections.unmodifiableList(path); }
-
         String dottedPath() { return String.join(".", path); }
-
-        public T getDefault() { return defaultValue; }
 
         /** The current value; throws before the config is loaded. */
         @Override
@@ -248,8 +209,6 @@ public final class ModConfigSpec implements IConfigSpec {
                 current = value;
             }
         }
-
-        public void save() { spec.save(); }
 
         boolean valid(Object value) { return validator.test(value); }
 
@@ -285,32 +244,6 @@ public final class ModConfigSpec implements IConfigSpec {
         BooleanValue(List<String> path, boolean defaultValue) {
             super(path, defaultValue, v -> v instanceof Boolean);
         }
-
-        public boolean getAsBoolean() { return get(); }
-    }
-
-    public static class IntValue extends ConfigValue<Integer> {
-        IntValue(List<String> path, int defaultValue, int min, int max) {
-            super(path, defaultValue, v -> v instanceof Integer i && i >= min && i <= max);
-        }
-
-        public int getAsInt() { return get(); }
-    }
-
-    public static class LongValue extends ConfigValue<Long> {
-        LongValue(List<String> path, long defaultValue, long min, long max) {
-            super(path, defaultValue, v -> v instanceof Long l && l >= min && l <= max);
-        }
-
-        public long getAsLong() { return get(); }
-    }
-
-    public static class DoubleValue extends ConfigValue<Double> {
-        DoubleValue(List<String> path, double defaultValue, double min, double max) {
-            super(path, defaultValue, v -> v instanceof Double d && d >= min && d <= max);
-        }
-
-        public double getAsDouble() { return get(); }
     }
 
     static final class ListValue<T> extends ConfigValue<List<? extends T>> {

@@ -35,13 +35,7 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
         return value;
     }
 
-    public T value() { return get(); }
-
-    public boolean isBound() { return lookup() != null; }
-
     public ResourceLocation getId() { return key.location(); }
-
-    public ResourceKey<R> getKey() { return key; }
 
     @Override public String toString() { return "DeferredHolder{" + key + "}"; }
 }

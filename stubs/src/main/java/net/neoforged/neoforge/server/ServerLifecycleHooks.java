@@ -11,15 +11,10 @@ import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 
 /** The loader's part of the server's start and stop. */
 public final class ServerLifecycleHooks {
-    private static volatile MinecraftServer currentServer;
-
     private ServerLifecycleHooks() {}
-
-    public static MinecraftServer getCurrentServer() { return currentServer; }
 
     /** Loads every server config from {@code <world>/serverconfig/<file>}. */
     public static void handleServerAboutToStart(MinecraftServer server) {
-        currentServer = server;
         for (ModConfig config : ModConfig.standInRegistered()) {
             if (config.getType() == ModConfig.Type.SERVER && config.getSpec() instanceof ModConfigSpec spec) {
                 spec.standInLoad(server.getWorldPath(LevelResource.ROOT).resolve("serverconfig").resolve(config.getFileName()));
@@ -40,6 +35,5 @@ public final class ServerLifecycleHooks {
         for (ModConfig config : ModConfig.standInRegistered()) {
             if (config.getType() == ModConfig.Type.SERVER && config.getSpec() instanceof ModConfigSpec spec) spec.standInUnload();
         }
-        currentServer = null;
     }
 }

@@ -33,27 +33,15 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     public int getY() { return y; }
 
-    public void setX(int x) { this.x = x; }
-
-    public void setY(int y) { this.y = y; }
-
     public int getWidth() { return width; }
 
     public int getHeight() { return height; }
 
-    public Component getMessage() { return message; }
-
-    public void setMessage(Component message) { this.message = message; }
-
     public boolean isHovered() { return isHovered; }
 
-    @Override public boolean isFocused() { return focused; }
-
-    @Override public void setFocused(boolean focused) { this.focused = focused; }
+    public boolean isFocused() { return focused; }
 
     public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
-
-    public Tooltip getTooltip() { return tooltip; }
 
     @Override
     public final void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
@@ -64,7 +52,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     protected abstract void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick);
 
-    @Override
     public boolean isMouseOver(double mouseX, double mouseY) {
         return visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
@@ -80,9 +67,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     public void onClick(double mouseX, double mouseY) {
     }
-
-    @Override
-    public void updateNarration(NarrationElementOutput output) { updateWidgetNarration(output); }
 
     protected abstract void updateWidgetNarration(NarrationElementOutput output);
 

@@ -5,13 +5,8 @@ import net.minecraft.network.chat.Component;
 
 /** Text shown while hovering a widget. */
 public final class Tooltip {
-    private final Component message;
-
     private Tooltip(Component message) {
-        this.message = message;
     }
 
     public static Tooltip create(Component message) { return new Tooltip(message); }
-
-    public Component message() { return message; }
 }

@@ -3,5 +3,4 @@ package net.minecraft.client.gui.narration;
 
 /** Something the screen narrator can read. */
 public interface NarratableEntry {
-    void updateNarration(NarrationElementOutput output);
 }

@@ -1,4 +1,4 @@
 // Stand-in for Minecraft 1.21.1, not the real code: written from this project's calls, not from the real source.
 package net.minecraft.client.gui.narration;
 
-public enum NarratedElementType { TITLE, POSITION, HINT, USAGE }
+public enum NarratedElementType { TITLE }

@@ -6,6 +6,4 @@ import net.minecraft.network.chat.Component;
 /** Where narration text goes. */
 public interface NarrationElementOutput {
     void add(NarratedElementType type, Component contents);
-
-    default void add(NarratedElementType type, String contents) { add(type, Component.literal(contents)); }
 }

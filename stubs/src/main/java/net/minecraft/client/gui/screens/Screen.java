@@ -18,7 +18,6 @@ public abstract class Screen implements Renderable {
     protected final Component title;
     public int width;
     public int height;
-    protected Minecraft minecraft;
     protected Font font;
     private final List<GuiEventListener> children = new ArrayList<>();
     private final List<Renderable> renderables = new ArrayList<>();
@@ -27,11 +26,8 @@ public abstract class Screen implements Renderable {
         this.title = title;
     }
 
-    public Component getTitle() { return title; }
-
     /** Lays the screen out for a window of this size: old widgets go, {@link #init()} adds the new ones. */
     public void init(Minecraft minecraft, int width, int height) {
-        this.minecraft = minecraft;
         this.font = minecraft.font;
         this.width = width;
         this.height = height;
@@ -67,11 +63,6 @@ public abstract class Screen implements Renderable {
             if (child.mouseClicked(mouseX, mouseY, button)) return true;
         }
         return false;
-    }
-
-    /** Closes the screen (Escape). */
-    public void onClose() {
-        minecraft.setScreen(null);
     }
 
     /** Called when the screen is replaced or closed. */

@@ -15,15 +15,11 @@ public class Inventory {
     public final NonNullList<ItemStack> items = NonNullList.withSize(INVENTORY_SIZE, ItemStack.EMPTY);
     public final NonNullList<ItemStack> armor = NonNullList.withSize(4, ItemStack.EMPTY);
     public final NonNullList<ItemStack> offhand = NonNullList.withSize(1, ItemStack.EMPTY);
-    public final Player player;
     /** The selected hotbar slot, 0-8. */
     public int selected;
 
     public Inventory(Player player) {
-        this.player = player;
     }
-
-    public static int getSelectionSize() { return 9; }
 
     public ItemStack getSelected() {
         return selected >= 0 && selected < 9 ? items.get(selected) : ItemStack.EMPTY;
@@ -102,18 +98,5 @@ public class Inventory {
             if (s.is(item)) n += s.getCount();
         }
         return n;
-    }
-
-    public boolean contains(ItemStack stack) {
-        for (int i = 0; i < getContainerSize(); i++) {
-            if (ItemStack.isSameItemSameComponents(getItem(i), stack) && !getItem(i).isEmpty()) return true;
-        }
-        return false;
-    }
-
-    public void clearContent() {
-        items.clear();
-        armor.clear();
-        offhand.clear();
     }
 }

@@ -44,31 +44,6 @@ public abstract class Player extends LivingEntity {
     }
 
     @Override
-    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
-        ItemStack s = stack == null ? ItemStack.EMPTY : stack;
-        switch (slot) {
-            case MAINHAND -> inventory.items.set(inventory.selected, s);
-            case OFFHAND -> inventory.offhand.set(0, s);
-            default -> inventory.armor.set(slot.getIndex(), s);
-        }
-    }
-
-    /** Shows a message in chat, or above the hotbar when {@code actionBar}. */
-    public void displayClientMessage(Component message, boolean actionBar) {
-    }
-
-    public boolean hasPermissions(int level) { return false; }
-
-    public boolean isCreative() { return false; }
-
-    public boolean isSpectator() { return false; }
-
-    /** Closes the open container, back to the player's own inventory. */
-    public void closeContainer() {
-        containerMenu = inventoryMenu;
-    }
-
-    @Override
     protected void onDeath() {
         // players stay in the level until they respawn
     }

@@ -5,8 +5,6 @@ import net.minecraft.nbt.CompoundTag;
 
 /** A stack's free-form NBT. */
 public final class CustomData {
-    public static final CustomData EMPTY = new CustomData(new CompoundTag());
-
     private final CompoundTag tag;
 
     private CustomData(CompoundTag tag) {

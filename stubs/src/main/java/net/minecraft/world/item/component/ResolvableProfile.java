@@ -14,8 +14,6 @@ public final class ResolvableProfile {
         this.profile = profile;
     }
 
-    public GameProfile gameProfile() { return profile; }
-
     public Optional<String> name() { return Optional.ofNullable(profile.getName()).filter(n -> !n.isEmpty()); }
 
     public Optional<UUID> id() { return Optional.ofNullable(profile.getId()); }

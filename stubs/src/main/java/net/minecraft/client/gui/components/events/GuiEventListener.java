@@ -4,10 +4,4 @@ package net.minecraft.client.gui.components.events;
 /** Something on screen that takes mouse input. */
 public interface GuiEventListener {
     default boolean mouseClicked(double mouseX, double mouseY, int button) { return false; }
-
-    default boolean isMouseOver(double mouseX, double mouseY) { return false; }
-
-    void setFocused(boolean focused);
-
-    boolean isFocused();
 }

@@ -16,12 +16,10 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected int titleLabelX = 8;
     protected int titleLabelY = 6;
     protected final T menu;
-    protected final Inventory playerInventory;
 
     public AbstractContainerScreen(T menu, Inventory playerInventory, Component title) {
         super(title);
         this.menu = menu;
-        this.playerInventory = playerInventory;
     }
 
     @Override
@@ -30,11 +28,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         this.topPos = (this.height - this.imageHeight) / 2;
     }
 
-    @Override public T getMenu() { return menu; }
-
-    public int getGuiLeft() { return leftPos; }
-
-    public int getGuiTop() { return topPos; }
+    public T getMenu() { return menu; }
 
     /** Background, widgets, then the labels drawn relative to the panel's corner. */
     @Override
@@ -51,12 +45,5 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     protected void renderLabels(GuiGraphics graphics, int mouseX, int mouseY) {
         graphics.drawString(font, title, titleLabelX, titleLabelY, 0x404040, false);
-    }
-
-    /** Escape: the server closes the container too. */
-    @Override
-    public void onClose() {
-        minecraft.standInPlayer().doCloseContainer();
-        super.onClose();
     }
 }

@@ -15,14 +15,12 @@ public class PathNavigation {
     public static final double ENTITY_REACH = 1.0;
 
     protected final Mob mob;
-    protected final Level level;
     private Entity targetEntity;
     private Vec3 targetPos;
     private double speedModifier;
 
     public PathNavigation(Mob mob, Level level) {
         this.mob = mob;
-        this.level = level;
     }
 
     public boolean moveTo(Entity entity, double speedModifier) {
@@ -45,8 +43,6 @@ public class PathNavigation {
     }
 
     public boolean isDone() { return targetEntity == null && targetPos == null; }
-
-    public boolean isInProgress() { return !isDone(); }
 
     /** Where the mob is heading, or null. */
     public Vec3 getTargetPos() {

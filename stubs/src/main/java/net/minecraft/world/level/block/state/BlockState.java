@@ -14,8 +14,6 @@ public final class BlockState {
 
     public Block getBlock() { return block; }
 
-    public boolean is(Block other) { return block == other; }
-
     public boolean isAir() { return block == Blocks.AIR; }
 
     @Override public String toString() { return block.toString(); }

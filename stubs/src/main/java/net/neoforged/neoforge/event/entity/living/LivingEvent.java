@@ -2,15 +2,14 @@
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.entity.LivingEntity;
-import net.neoforged.neoforge.event.entity.EntityEvent;
+import net.neoforged.bus.api.Event;
 
-public abstract class LivingEvent extends EntityEvent {
+public abstract class LivingEvent extends Event {
     private final LivingEntity livingEntity;
 
     protected LivingEvent(LivingEntity entity) {
-        super(entity);
         this.livingEntity = entity;
     }
 
-    @Override public LivingEntity getEntity() { return livingEntity; }
+    public LivingEntity getEntity() { return livingEntity; }
 }

@@ -6,41 +6,28 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.ICancellableEvent;
 
 /** A player's click on a block or an entity, posted before the game handles it. */
 public abstract class PlayerInteractEvent extends PlayerEvent {
-    private final InteractionHand hand;
     private final BlockPos pos;
 
     protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos) {
         super(player);
-        this.hand = hand;
         this.pos = pos;
     }
 
-    public InteractionHand getHand() { return hand; }
-
     public BlockPos getPos() { return pos; }
-
-    public Level getLevel() { return getEntity().level(); }
 
     /** Right click on an entity; cancelling stops the entity's own interaction. */
     public static class EntityInteract extends PlayerInteractEvent implements ICancellableEvent {
-        private final Entity target;
         private InteractionResult cancellationResult = InteractionResult.PASS;
 
         public EntityInteract(Player player, InteractionHand hand, Entity target) {
             super(player, hand, target.blockPosition());
-            this.target = target;
         }
 
-        public Entity getTarget() { return target; }
-
         public InteractionResult getCancellationResult() { return cancellationResult; }
-
-        public void setCancellationResult(InteractionResult result) { this.cancellationResult = result; }
     }
 
     /** Right click on a block; cancelling stops the block's own use. */
@@ -50,8 +37,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos) {
             super(player, hand, pos);
         }
-
-        public InteractionResult getCancellationResult() { return cancellationResult; }
 
         public void setCancellationResult(InteractionResult result) { this.cancellationResult = result; }
     }
