@@ -5,9 +5,7 @@ import com.evmevex.straja.application.port.out.PlayerGateway;
 import com.evmevex.straja.domain.model.ItemSpec;
 import com.evmevex.straja.domain.model.StrajaPolicies;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -18,14 +16,12 @@ import net.minecraft.world.item.Items;
 
 /**
  * Bronze coins as items: one of any item named in {@link StrajaPolicies#coinItemIds} is worth 1 B.
- * Payments go in the first coin item; a reference already paid pays nothing again.
+ * Payments go in the first coin item.
  */
 public final class MinecraftCurrencyProvider implements CurrencyProvider {
 
     private final MinecraftServer server;
     private final StrajaPolicies policies;
-    /** References of the deposits made since the server started. */
-    private final Set<String> paidReferences = new HashSet<>();
 
     public MinecraftCurrencyProvider(MinecraftServer server, StrajaPolicies policies) {
         this.server = server;
@@ -64,9 +60,6 @@ public final class MinecraftCurrencyProvider implements CurrencyProvider {
     /** Pays in the first coin item when all of it fits the player's inventory. */
     @Override
     public Deposit deposit(PlayerGateway player, int amount, String reference) {
-        if (reference != null && paidReferences.contains(reference)) {
-            return new Deposit(true);
-        }
         ServerPlayer sp = online(player);
         if (sp == null || amount <= 0 || policies.coinItemIds.isEmpty()) {
             return new Deposit(false);
@@ -77,9 +70,6 @@ public final class MinecraftCurrencyProvider implements CurrencyProvider {
             return new Deposit(false);
         }
         sp.getInventory().add(MinecraftInventoryView.stackOf(coinId, amount, null));
-        if (reference != null) {
-            paidReferences.add(reference);
-        }
         return new Deposit(true);
     }
 

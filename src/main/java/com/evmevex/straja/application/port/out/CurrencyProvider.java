@@ -7,10 +7,7 @@ public interface CurrencyProvider {
     /** Takes up to {@code amount} from the player; {@code removed} says how much was taken. */
     Withdrawal withdraw(PlayerGateway player, int amount);
 
-    /**
-     * Pays {@code amount} to the player. {@code reference} is an idempotency key: a second deposit
-     * with the same reference pays nothing and still reports ok.
-     */
+    /** Pays {@code amount} to the player; {@code reference} names the payment (e.g. "bribe:<p>:<g>"). */
     Deposit deposit(PlayerGateway player, int amount, String reference);
 
     record Withdrawal(boolean ok, int removed) {}

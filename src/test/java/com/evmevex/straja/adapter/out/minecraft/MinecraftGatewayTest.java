@@ -58,7 +58,7 @@ class MinecraftGatewayTest {
     }
 
     @Test
-    void coinsAreTakenWholeOrNotAtAllAndAReferencePaysOnce() {
+    void coinsAreTakenWholeOrNotAtAllAndEachDepositPays() {
         try (TestServer server = TestServer.start()) {
             ServerPlayer ion = server.join("Ion");
             ion.getInventory().add(new ItemStack(Items.COPPER_INGOT, 30));
@@ -68,9 +68,9 @@ class MinecraftGatewayTest {
             assertEquals(new CurrencyProvider.Withdrawal(false, 0), coins.withdraw(gw, 50));
             assertEquals(30, gw.inventory().countOf("minecraft:copper_ingot"));
             assertEquals(new CurrencyProvider.Withdrawal(true, 20), coins.withdraw(gw, 20));
-            assertTrue(coins.deposit(gw, 100, "transfer:T-1:ion").ok());
-            assertTrue(coins.deposit(gw, 100, "transfer:T-1:ion").ok());
-            assertEquals(110, gw.inventory().countOf("minecraft:copper_ingot"));
+            assertTrue(coins.deposit(gw, 100, "bribe:p:g").ok());
+            assertTrue(coins.deposit(gw, 100, "bribe:p:g").ok()); // a second bribe from the same prisoner pays too
+            assertEquals(210, gw.inventory().countOf("minecraft:copper_ingot"));
             assertFalse(gw.inventory().canReceive(List.of(new ItemSpec("minecraft:stone", 64 * 36, null, null))));
         }
     }
