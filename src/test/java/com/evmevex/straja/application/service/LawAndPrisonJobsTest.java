@@ -9,10 +9,13 @@ import com.evmevex.straja.bootstrap.StrajaRuntime;
 import com.evmevex.straja.domain.model.*;
 import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -221,12 +224,18 @@ class LawAndPrisonJobsTest {
         assertTrue(saw(ion, "Spart piatră: mai așteaptă"));
         assertEquals(20, rec(ion).laborAccount);
 
-        ana.getInventory().add(new ItemStack(Items.BREAD, 3));
+        ItemStack bread = new ItemStack(Items.BREAD, 3);
+        CompoundTag baker = new CompoundTag();
+        baker.putString("baker", "Ana");
+        bread.set(DataComponents.CUSTOM_DATA, CustomData.of(baker));
+        ana.getInventory().add(bread);
         act(ana, "trade-offer Admin 15");
         assertTrue(saw(ana, "Admin nu e un deținut online."));
         act(ana, "trade-offer Ion 15");
         act(ion, "trade-accept");
         assertEquals(3, ion.getInventory().countItem(Items.BREAD));
+        assertEquals(baker, ion.getInventory().items.stream().filter(i -> i.is(Items.BREAD)).findFirst().orElseThrow()
+                .get(DataComponents.CUSTOM_DATA).copyTag());
         assertEquals(0, ana.getInventory().countItem(Items.BREAD));
         assertEquals(5, rec(ion).laborAccount);
         assertEquals(15, rec(ana).laborAccount);

@@ -8,6 +8,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.TagParser;
@@ -93,7 +94,30 @@ public final class MinecraftInventoryView implements InventoryView {
 
     @Override
     public String snbtAt(int slot) {
-        return slot < 0 || slot >= slots() ? null : MinecraftItemView.customDataOf(inventory.getItem(slot));
+        if (slot < 0 || slot >= slots() || inventory.getItem(slot).isEmpty()) {
+            return null;
+        }
+        return inventory.getItem(slot).save(inventory.player.level().registryAccess()).toString();
+    }
+
+    /**
+     * {@code count} of the item, carrying the custom data of {@code itemSnbt}, a whole stack as
+     * SNBT (as {@link #snbtAt} gives it); none when null, blank or not SNBT.
+     */
+    static ItemStack stackOfItemSnbt(String itemId, int count, String itemSnbt, HolderLookup.Provider registries) {
+        ItemStack stack = stackOf(itemId, count, null);
+        if (!stack.isEmpty() && itemSnbt != null && !itemSnbt.isBlank()) {
+            try {
+                CustomData data = ItemStack.parseOptional(registries, TagParser.parseTag(itemSnbt))
+                        .get(DataComponents.CUSTOM_DATA);
+                if (data != null) {
+                    stack.set(DataComponents.CUSTOM_DATA, data);
+                }
+            } catch (CommandSyntaxException notSnbt) {
+                // the stack goes without custom data
+            }
+        }
+        return stack;
     }
 
     /** The item with this id, or air when the id is malformed or unknown. */

@@ -164,7 +164,7 @@ public final class MinecraftPlayerGateway implements PlayerGateway {
     public void giveStack(String itemId, int count, String snbt) {
         ServerPlayer p = player();
         if (p != null) {
-            p.getInventory().add(MinecraftInventoryView.stackOf(itemId, count, snbt));
+            p.getInventory().add(MinecraftInventoryView.stackOfItemSnbt(itemId, count, snbt, p.level().registryAccess()));
         }
     }
 

@@ -16,6 +16,6 @@ public interface InventoryView {
     ItemView extract(int slot, int count);
     /** Whether every stack would fit at once. */
     boolean canReceive(List<ItemSpec> stacks);
-    /** The slot's custom data as SNBT, or null. */
+    /** The slot's whole stack as SNBT (id, count, components), or null for an empty slot. */
     String snbtAt(int slot);
 }

@@ -37,7 +37,10 @@ public interface PlayerGateway {
     /** Null when the head slot cannot be read. */
     ItemView headItem();
     int selectedSlot();
-    /** Gives {@code count} of the item with the given SNBT custom data (null or blank for none). */
+    /**
+     * Gives {@code count} of the item with the custom data of {@code snbt}, a whole stack as SNBT
+     * (as {@link InventoryView#snbtAt} gives it; null or blank for none).
+     */
     void giveStack(String itemId, int count, String snbt);
     void teleport(String dimension, double x, double y, double z);
 

@@ -17,8 +17,10 @@ public class Inventory {
     public final NonNullList<ItemStack> offhand = NonNullList.withSize(1, ItemStack.EMPTY);
     /** The selected hotbar slot, 0-8. */
     public int selected;
+    public final Player player;
 
     public Inventory(Player player) {
+        this.player = player;
     }
 
     public ItemStack getSelected() {
