@@ -794,9 +794,11 @@ public final class TransferService {
             return false;
         }
         PlayerGateway prisoner = onlineByUuid(t.prisonerUuid);
-        // A ride under way with the prisoner online ends as RETURNED, not CANCELLED, and the
-        // prisoner is taken back to the origin if needed.
-        if ("IN_PROGRESS".equals(t.status) && prisoner != null) {
+        // A ride under way with the prisoner online, or one whose lost escort left them ESCORTED on
+        // the road, ends as RETURNED, not CANCELLED, and the prisoner is taken back to the origin.
+        PrisonerRegisterRecord onRoad = ctx.prisonerRegister().read().prisoner(t.prisonerUuid);
+        if (prisoner != null && ("IN_PROGRESS".equals(t.status)
+                || onRoad != null && onRoad.status == PrisonerStatus.ESCORTED)) {
             returnToCustody(data, t, prisoner);
             t.endedReason = "called_off";
             ctx.transfers().write(data);
