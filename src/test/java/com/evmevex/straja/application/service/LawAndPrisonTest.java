@@ -169,6 +169,37 @@ class LawAndPrisonTest {
     }
 
     @Test
+    void aRideCalledOffAfterTheEscortIsLostTakesThePrisonerBack() {
+        cell("C1");
+        PlayerGateway p = wanted("Ion");
+        ServerPlayer sp = srv.join("Paznic");
+        PlayerGateway escort = gw(sp), lt = gw(srv.join("Locotenent"));
+        rt.surrender().surrender(p);
+        guardOnDuty(escort);
+        GuardState g = new GuardState(); g.rank = Rank.LOCOTENENT.level(); g.duty = true;
+        rt.playerQueries().save(lt.uuid(), g);
+        escort.teleport(p.dimension(), 1, 64, -3);
+        LaborCampRecord camp = new LaborCampRecord();
+        camp.id = "L1"; camp.intakeSpawn = new StoragePoint(200, 64, 0);
+        LaborCampStore cs = ctx.laborCamps().read(); cs.camps().put("L1", camp); ctx.laborCamps().write(cs);
+        TransferRecord t = rt.transfers().order(escort, p, camp, "", "celula C1", "test");
+        rt.transfers().join(escort, t.id);
+        assertTrue(rt.transfers().pickup(escort, t.id));
+        p.teleport(p.dimension(), 100, 64, 0);
+        srv.server().getPlayerList().remove(sp); // the lead escort goes offline, no one takes over
+        srv.tick(20);
+        assertEquals("ORDERED", rt.transfers().liveTransfer(t.id).status);
+        assertTrue(rt.transfers().cancel(lt, t.id));
+        assertEquals(t.originX, p.x(), 0.01);
+        assertEquals(t.originZ, p.z(), 0.01);
+        srv.tick(20);
+        assertEquals(PrisonerStatus.IN_CELL, status(p));
+        TransferRecord done = ctx.transfers().read().find(t.id);
+        assertEquals("RETURNED", done.status);
+        assertEquals("called_off", done.endedReason);
+    }
+
+    @Test
     void prisonRefusesWhatItCannotDo() {
         PrisonService prison = rt.prison();
         assertFalse(prison.extendSentence("nobody", 1000, "x"));
