@@ -5,6 +5,7 @@ import com.evmevex.straja.adapter.out.client.StrajaDeskScreen;
 import com.evmevex.straja.bootstrap.StrajaCommands;
 import com.evmevex.straja.bootstrap.StrajaEntities;
 import com.evmevex.straja.bootstrap.StrajaEvents;
+import com.evmevex.straja.bootstrap.StrajaItems;
 import com.evmevex.straja.bootstrap.StrajaMenus;
 import com.evmevex.straja.bootstrap.StrajaRuntime;
 import com.evmevex.straja.config.StrajaServerConfig;
@@ -37,6 +38,7 @@ public final class StrajaMod {
     public StrajaMod(IEventBus modBus, ModContainer container) {
         // Registries, payloads and client screens (mod bus).
         StrajaMenus.MENUS.register(modBus);
+        StrajaItems.ITEMS.register(modBus);
         StrajaEntities.ENTITIES.register(modBus);
         modBus.addListener(EntityAttributeCreationEvent.class,
                 e -> e.put(StrajaEntities.NPC.get(), PathfinderMob.createMobAttributes().build()));
