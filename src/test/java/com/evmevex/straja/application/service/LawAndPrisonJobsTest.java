@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.evmevex.straja.TestServer;
 import com.evmevex.straja.adapter.out.minecraft.MinecraftPlayerGateway;
 import com.evmevex.straja.application.StrajaContext;
+import com.evmevex.straja.bootstrap.StrajaItems;
 import com.evmevex.straja.bootstrap.StrajaRuntime;
 import com.evmevex.straja.domain.model.*;
 import java.util.List;
@@ -245,6 +246,40 @@ class LawAndPrisonJobsTest {
         act(ana, "trade-accept");
         assertTrue(saw(ana, "Ana nu e un deținut online."));
         assertEquals(32, ion.getInventory().countItem(Items.COBBLESTONE));
+    }
+
+    @Test
+    void aUniformWalkOutIsSpottedNearAGuardAndRunsOutAwayFromOne() throws InterruptedException {
+        ctx.policies().blendGraceSeconds = 1;
+        ServerPlayer ion = jailed("Ion", "C1", 0), ana = jailed("Ana", "C2", 4), g = guard("Paznic", Rank.AGENT);
+        ion.getInventory().armor.set(2, new ItemStack(StrajaItems.GUARD_UNIFORM.get())); // worn
+        ana.getInventory().add(new ItemStack(StrajaItems.GUARD_UNIFORM.get()));          // held
+        srv.host().move(ion, 1.5, 64, 6);
+        srv.host().move(ana, 60, 64, 60);
+        srv.tick(20);
+        assertEquals(PrisonerStatus.FUGITIVE, rec(ion).status);
+        assertEquals(0, ion.getInventory().countItem(StrajaItems.GUARD_UNIFORM.get()));
+        assertTrue(saw(g, "Ion e căutat acum"));
+        ManhuntRecord h = ctx.manhunts().read().activeForRunner(ion.getStringUUID());
+        assertEquals("penitenciar", h.originLabel);
+        assertEquals(PrisonerStatus.IN_CELL, rec(ana).status); // still in her grace
+        Thread.sleep(1100);
+        srv.tick(20);
+        assertEquals(PrisonerStatus.FUGITIVE, rec(ana).status);
+        assertNull(ctx.manhunts().read().activeForRunner(ana.getStringUUID()));
+        assertEquals(1, ana.getInventory().countItem(StrajaItems.GUARD_UNIFORM.get()));
+    }
+
+    @Test
+    void anIouNoteReachesTheCreditorWithTheDebtAsCustomData() {
+        ServerPlayer ion = jailed("Ion", "C1", 0), ana = jailed("Ana", "C2", 4);
+        act(ion, "iou-issue Ana două \"pâini\"");
+        ItemStack note = ana.getInventory().items.stream().filter(i -> i.is(StrajaItems.IOU_NOTE.get())).findFirst().orElseThrow();
+        CompoundTag want = new CompoundTag();
+        want.putString("debtor", "Ion");
+        want.putString("note", "două 'pâini'");
+        assertEquals(1, ana.getInventory().countItem(StrajaItems.IOU_NOTE.get()));
+        assertEquals(want, note.get(DataComponents.CUSTOM_DATA).copyTag());
     }
 
     private String poster() {
