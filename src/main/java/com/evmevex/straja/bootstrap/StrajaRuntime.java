@@ -1,5 +1,6 @@
 package com.evmevex.straja.bootstrap;
 
+import com.evmevex.straja.adapter.in.npc.StrajaNpcEntity;
 import com.evmevex.straja.adapter.out.minecraft.MinecraftCurrencyProvider;
 import com.evmevex.straja.adapter.out.minecraft.MinecraftDeepScanGateway;
 import com.evmevex.straja.adapter.out.minecraft.MinecraftPosterBoard;
@@ -77,7 +78,11 @@ import com.evmevex.straja.application.service.WantedService;
 import com.evmevex.straja.config.StrajaServerConfig;
 import com.evmevex.straja.domain.model.StrajaPolicies;
 import com.evmevex.straja.domain.model.Text;
+
+import java.util.UUID;
+
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.storage.LevelResource;
 
 /**
@@ -270,6 +275,7 @@ public final class StrajaRuntime {
         transfers.useCustody(custody);
         transfers.usePrison(prison);
         transfers.useManhunts(manhunts);
+        custody.useTransfers(transfers);
         jobs.useDispatch(dispatch);
         escapes.usePrison(prison);
         escapes.useCustody(custody);
@@ -310,7 +316,19 @@ public final class StrajaRuntime {
                 this::professions, ctx.clock());
         delegation.useParole(parole);
         corruption = new CorruptionService(ctx, audit, players, bolos);
+        corruption.useNpcDiscipline(this::dischargeNpc);
         escapes.useCorruptions(corruption);
+    }
+
+    /** NPC staff discipline: the Straja NPC with this uuid is discharged (removed from the world). */
+    private boolean dischargeNpc(String uuid) {
+        for (ServerLevel level : server.getAllLevels()) {
+            if (level.getEntity(UUID.fromString(uuid)) instanceof StrajaNpcEntity npc) {
+                npc.discard();
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Each service that has a tick() runs it here. */
@@ -320,6 +338,7 @@ public final class StrajaRuntime {
             bounties.tick();
             dispatch.tick();
             manhunts.tick();
+            custody.tick();
             transfers.tick();
             jobs.tick();
             escapes.tick();

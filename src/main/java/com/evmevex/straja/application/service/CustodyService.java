@@ -4,9 +4,12 @@ import com.evmevex.straja.application.StrajaContext;
 import com.evmevex.straja.application.port.out.PlayerGateway;
 import com.evmevex.straja.domain.model.CustodyStore;
 
+import java.util.Map;
+
 /**
  * Cuffs and chains. A cuffed player is an entry in {@link CustodyStore#bound}: the holder's uuid
- * when a guard leads the chain, blank for cuffs put on by Straja itself (patrol, surrender).
+ * when a guard leads the chain, blank for cuffs put on by Straja itself (patrol, surrender). A
+ * chain that a guard holds keeps its prisoner within reach ({@link #tick()}).
  */
 public class CustodyService {
 
@@ -17,12 +20,15 @@ public class CustodyService {
     private final StrajaContext ctx;
     private final PlayerService players;
     private final AuditService audit;
+    private TransferService transfers;
 
     public CustodyService(StrajaContext ctx, PlayerService players, AuditService audit) {
         this.ctx = ctx;
         this.players = players;
         this.audit = audit;
     }
+
+    public void useTransfers(TransferService transfers) { this.transfers = transfers; }
 
     /** Outcome of a cuffing; {@code reason} names the refusal. */
     public record ApplyResult(boolean ok, String reason) {}
@@ -84,6 +90,32 @@ public class CustodyService {
         ctx.custody().write(data);
         audit.record("cuff_tether", holder.name(), uuidOf(holder), prisoner.name(), key, "SUCCESS", "retether");
         return true;
+    }
+
+    /**
+     * Once a second, for each chain a guard holds with both ends online: a prisoner in another
+     * dimension or beyond the chain's reach ({@code max(6, escortTetherRadius)}, as transfers
+     * measure it) breaks the chain where {@link TransferService#distanceBreakAllowed} allows it,
+     * and is otherwise brought back beside the holder.
+     */
+    public void tick() {
+        double reach = Math.max(6.0, ctx.policies().escortTetherRadius);
+        for (Map.Entry<String, String> chain : ctx.custody().read().bound.entrySet()) {
+            PlayerGateway prisoner = ctx.server().findPlayer(chain.getKey());
+            PlayerGateway holder = chain.getValue().isBlank() ? null : ctx.server().findPlayer(chain.getValue());
+            if (prisoner == null || holder == null) continue;
+            double dx = prisoner.x() - holder.x(), dy = prisoner.y() - holder.y(), dz = prisoner.z() - holder.z();
+            if (prisoner.dimension().equals(holder.dimension()) && dx * dx + dy * dy + dz * dz <= reach * reach) continue;
+            if (transfers == null || transfers.distanceBreakAllowed(chain.getKey())) {
+                releaseChainSilently(chain.getKey());
+                prisoner.tellKey("straja.custody.chain_broken", holder.name());
+                holder.tellKey("straja.custody.chain_lost", prisoner.name());
+                audit.record("cuff_tether", holder.name(), uuidOf(holder), prisoner.name(), chain.getKey(),
+                        "SUCCESS", "chain_broken");
+            } else {
+                prisoner.teleport(holder.dimension(), holder.x(), holder.y(), holder.z());
+            }
+        }
     }
 
     /** Takes the cuffs off without telling anyone. */

@@ -345,7 +345,7 @@ public final class ParoleService implements ParoleUseCase {
             PlayerGateway g = findOnline(v);
             if (g != null) {
                 g.tellAction("straja.parole.victim_notice",
-                        List.of(new PlayerGateway.ActionLink("Obiectea\u0103", "parole-object:" + h.id,
+                        List.of(new PlayerGateway.ActionLink("Obiecteaz\u0103", "parole-object:" + h.id,
                                 ctx.policies().paroleObjectionMinutes * 60_000L)),
                         h.id, h.prisonerName, String.valueOf(ctx.policies().paroleObjectionMinutes));
             }

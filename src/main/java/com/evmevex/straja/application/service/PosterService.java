@@ -141,7 +141,7 @@ public final class PosterService {
         spot.z = admin.z();
         data.posterSpots.put(id, spot);
         ctx.setup().write(data);
-        admin.tell("Panou de căutați " + id + " declarat — fața ciclhează singură.");
+        admin.tell("Panou de căutați " + id + " declarat — fața ciclează singură.");
         audit.record("camp_spawn", admin.name(), uuidOf(admin), id, "", "SUCCESS",
                 "poster_spot");
         return true;

@@ -63,6 +63,8 @@ public class StrajaPolicies {
     public int bribeDoorOpenSeconds = 10;
     public int bribeOfferMs = 30000;
     public double bribeRadius = 6;
+    /** The share of patrol NPCs, 0..100, that take a prisoner's bribe (each NPC always answers alike). */
+    public double npcBribeAcceptPercent = 30;
     public int blendGraceSeconds = 30;
     public double inspectionRadius = 8;
     public int tunnelFoundPenaltyMinutes = 10;

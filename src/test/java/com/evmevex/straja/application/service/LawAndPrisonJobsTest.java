@@ -3,6 +3,7 @@ package com.evmevex.straja.application.service;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.evmevex.straja.TestServer;
+import com.evmevex.straja.adapter.in.npc.StrajaNpcEntity;
 import com.evmevex.straja.adapter.out.minecraft.MinecraftPlayerGateway;
 import com.evmevex.straja.application.StrajaContext;
 import com.evmevex.straja.bootstrap.StrajaItems;
@@ -114,6 +115,26 @@ class LawAndPrisonJobsTest {
         assertFalse(trail.get(0).witnessed());
         srv.tick(20);
         assertEquals(PrisonerStatus.FUGITIVE, rec(ion).status);
+    }
+
+    @Test
+    void aPatrolNpcTakesOrRefusesABribeByItsPercentAndIsDischargedOnDenunt() {
+        ServerPlayer ion = jailed("Ion", "C1", 0), ana = srv.join("Ana");
+        ion.getInventory().add(new ItemStack(Items.COPPER_INGOT, 50));
+        StrajaNpcEntity npc = srv.host().spawnNpc("patrulier", "Gheorghe", 20, 64, 20);
+        srv.host().talk(ana, npc);
+        assertTrue(saw(ana, "Doar un deținut aflat în celulă"));
+        ctx.policies().npcBribeAcceptPercent = 0;
+        srv.host().talk(ion, npc);
+        assertTrue(saw(ion, "Gheorghe a refuzat mita — ești raportat."));
+        assertNotNull(call("bribe:" + npc.getStringUUID() + ":" + ion.getStringUUID()));
+        ctx.policies().npcBribeAcceptPercent = 100;
+        srv.host().talk(ion, npc);
+        assertTrue(saw(ion, "Gheorghe a luat 50 B — ușa celulei s-a deschis."));
+        assertEquals(0, ion.getInventory().countItem(Items.COPPER_INGOT));
+        srv.host().command(ana, "/straja denunt Gheorghe");
+        assertTrue(saw(ana, "Oficerul a fost destituit."));
+        assertTrue(npc.isRemoved());
     }
 
     @Test

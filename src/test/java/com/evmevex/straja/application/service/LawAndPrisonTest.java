@@ -146,10 +146,9 @@ class LawAndPrisonTest {
         assertTrue(new WantedService(ctx).isWanted(p.uuid()));
     }
 
-    @Test
-    void aTransferRideDeliversThePrisonerToTheCamp() {
+    /** The jailed prisoner's ride to camp L1 (x 200), picked up by the on-duty escort at the cell door. */
+    private TransferRecord ride(PlayerGateway p, PlayerGateway escort) {
         cell("C1");
-        PlayerGateway p = wanted("Ion"), escort = gw(srv.join("Paznic"));
         rt.surrender().surrender(p);
         guardOnDuty(escort);
         escort.teleport(p.dimension(), 1, 64, -3);
@@ -159,7 +158,19 @@ class LawAndPrisonTest {
         TransferRecord t = rt.transfers().order(escort, p, camp, "", "celula C1", "test");
         assertTrue(rt.transfers().join(escort, t.id));
         assertTrue(rt.transfers().pickup(escort, t.id));
+        return t;
+    }
+
+    @Test
+    void aTransferRideDeliversThePrisonerToTheCampOnlyBesideHisEscort() {
+        PlayerGateway p = wanted("Ion"), escort = gw(srv.join("Paznic"));
+        TransferRecord t = ride(p, escort);
         assertEquals(PrisonerStatus.ESCORTED, status(p));
+        p.teleport(p.dimension(), 200, 64, 0); // alone, outside any risk zone: the chain holds
+        srv.tick(20);
+        assertEquals(escort.z(), p.z(), 0.01);
+        assertEquals("IN_PROGRESS", rt.transfers().liveTransfer(t.id).status);
+        escort.teleport(p.dimension(), 196, 64, 0);
         p.teleport(p.dimension(), 200, 64, 0);
         srv.tick(20);
         assertTrue(rt.transfers().liveTransfers().isEmpty());
@@ -169,22 +180,26 @@ class LawAndPrisonTest {
     }
 
     @Test
+    void aPrisonerWhoRunsInsideARiskZoneBreaksTheChainAndTheRide() {
+        PlayerGateway p = wanted("Ion"), escort = gw(srv.join("Paznic"));
+        TransferRecord t = ride(p, escort);
+        assertTrue(rt.transfers().zoneAdd(escort, "z1", 40, "Pădurea"));
+        p.teleport(p.dimension(), 30, 64, -3);
+        srv.tick(20);
+        assertFalse(rt.custody().isCuffed(p));
+        TransferRecord done = ctx.transfers().read().find(t.id);
+        assertEquals("chain_broken", done.endedReason);
+        assertNotNull(ctx.manhunts().read().activeForRunner(p.uuid().toString()));
+    }
+
+    @Test
     void aRideCalledOffAfterTheEscortIsLostTakesThePrisonerBack() {
-        cell("C1");
         PlayerGateway p = wanted("Ion");
         ServerPlayer sp = srv.join("Paznic");
         PlayerGateway escort = gw(sp), lt = gw(srv.join("Locotenent"));
-        rt.surrender().surrender(p);
-        guardOnDuty(escort);
+        TransferRecord t = ride(p, escort);
         GuardState g = new GuardState(); g.rank = Rank.LOCOTENENT.level(); g.duty = true;
         rt.playerQueries().save(lt.uuid(), g);
-        escort.teleport(p.dimension(), 1, 64, -3);
-        LaborCampRecord camp = new LaborCampRecord();
-        camp.id = "L1"; camp.intakeSpawn = new StoragePoint(200, 64, 0);
-        LaborCampStore cs = ctx.laborCamps().read(); cs.camps().put("L1", camp); ctx.laborCamps().write(cs);
-        TransferRecord t = rt.transfers().order(escort, p, camp, "", "celula C1", "test");
-        rt.transfers().join(escort, t.id);
-        assertTrue(rt.transfers().pickup(escort, t.id));
         p.teleport(p.dimension(), 100, 64, 0);
         srv.server().getPlayerList().remove(sp); // the lead escort goes offline, no one takes over
         srv.tick(20);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evmevex.straja.TestServer;
+import com.evmevex.straja.adapter.in.npc.NpcRoles;
 import com.evmevex.straja.adapter.out.minecraft.MinecraftPlayerGateway;
 import com.evmevex.straja.application.port.out.PlayerGateway;
 import com.evmevex.straja.bootstrap.StrajaRuntime;
@@ -104,6 +105,29 @@ class PeopleServicesTest {
         ts.tick(20);
         assertEquals(JoinRequestStatus.APPROVED, rt.v2JoinRequests().find(r.requestId).status);
         assertTrue(saw(ion, "Zilier"));
+    }
+
+    @Test
+    void theDelegationLedgerIsTheCommissionersTile() {
+        rt.commissioner().select(gw(boss), gw(boss));
+        rt.delegation().cycleMode(gw(boss), "JOIN_PETITION");
+        rt.delegation().issueOrder(gw(boss), "JOIN_PETITION", "MINER");
+        JoinRequest r = rt.v2JoinRequests().submit(id(ion), "miner", "");
+        ts.tick(20);
+        assertTrue(NpcRoles.orderedSurfaceFor("secretary", boss, boss.serverLevel()).contentActions().stream()
+                .anyMatch(a -> a.actionId().equals("delegation-ledger")));
+        NpcRoles.performAction("delegation-ledger", boss, boss.serverLevel());
+        assertTrue(saw(boss, "Cereri de muncă · " + r.requestId + " — APPROVED (de Sef)"));
+        NpcRoles.performAction("delegation-ledger", ion, ion.serverLevel());
+        assertTrue(saw(ion, "Doar comisarul configurează delegarea."));
+    }
+
+    @Test
+    void aReviewedJoinRequestIsToldToTheOnlineApplicantAtOnce() {
+        rt.commissioner().select(gw(boss), gw(boss));
+        JoinRequest r = rt.v2JoinRequests().submit(id(ion), "miner", "");
+        NpcRoles.performAction("join-review:" + r.requestId, "resping nu acum", boss, boss.serverLevel());
+        assertTrue(saw(ion, "a fost respinsă: nu acum"));
     }
 
     @Test

@@ -7,12 +7,15 @@ import com.evmevex.straja.application.port.in.DelegationUseCase;
 import com.evmevex.straja.application.port.out.MissionRepository;
 import com.evmevex.straja.application.port.out.PlayerGateway;
 import com.evmevex.straja.application.service.ArmyService;
+import com.evmevex.straja.application.service.EscapeService;
 import com.evmevex.straja.application.service.PlayerService;
 import com.evmevex.straja.bootstrap.StrajaRuntime;
 import com.evmevex.straja.domain.model.ArmyOperation;
 import com.evmevex.straja.domain.model.ArmyUnit;
 import com.evmevex.straja.domain.model.BountyRecord;
 import com.evmevex.straja.domain.model.CareerGrade;
+import com.evmevex.straja.domain.model.DelegableAction;
+import com.evmevex.straja.domain.model.DelegatedDecision;
 import com.evmevex.straja.domain.model.DelegationMode;
 import com.evmevex.straja.domain.model.DispatchCall;
 import com.evmevex.straja.domain.model.GuardState;
@@ -46,6 +49,8 @@ public final class NpcRoles {
 
     /** How long chat links sent by the router stay clickable. */
     private static final long LINK_TTL_MS = 10L * 60_000L;
+    /** How many delegated decisions the ledger shows. */
+    private static final int LEDGER_LIMIT = 10;
 
     /** Form actions and their fields, by exact id. */
     private static final Map<String, String> FORMS = Map.of(
@@ -99,6 +104,16 @@ public final class NpcRoles {
         NpcPlayerSurface.OrderedSurface ordered = orderedSurfaceFor(roleId, player, level);
         if (ordered != null && !DeskMenuService.tryOpen(player, roleId, ordered)) {
             NpcPlayerSurface.sendToChat(gateway(player), ordered);
+        }
+    }
+
+    /** A player's bribe to a patrol NPC; whether this NPC takes it is the same every time. */
+    public static void bribe(StrajaNpcEntity npc, ServerPlayer player) {
+        StrajaRuntime runtime = StrajaRuntime.get();
+        if (runtime != null) {
+            String uuid = npc.getStringUUID();
+            runtime.escapes().bribeNpc(gateway(player), uuid, npc.getName().getString(),
+                    EscapeService.corruptible(uuid, runtime.context().policies().npcBribeAcceptPercent));
         }
     }
 
@@ -224,6 +239,7 @@ public final class NpcRoles {
             case "manhunt-board" -> runtime.manhunts().board(gw);
             case "transfer-board" -> runtime.transfers().listFor(gw);
             case "bounty-board" -> bountyChat(runtime, gw);
+            case "delegation-ledger" -> ledgerChat(runtime, gw);
             case "army-status" -> armyStatusChat(runtime, gw);
             case "army-history" -> armyHistoryChat(runtime, gw);
             case "army-enlist" -> gw.tellKey("straja.army.enlisted", army.enlist(uuid).name);
@@ -394,6 +410,11 @@ public final class NpcRoles {
             gw.tellKey("straja.join.rejected", requestId);
         } else {
             gw.refuse("straja.form.bad_value", "straja.remedy.fix_retry", FORM_PREFIXES.get("join-review:"));
+            return;
+        }
+        PlayerGateway applicant = runtime.context().server().findPlayer(request.subjectUuid);
+        if (applicant != null) {
+            runtime.v2JoinRequests().deliverOutcome(applicant);
         }
     }
 
@@ -490,6 +511,17 @@ public final class NpcRoles {
         }
     }
 
+    private static void ledgerChat(StrajaRuntime runtime, PlayerGateway gw) {
+        List<DelegatedDecision> decisions = runtime.delegation().recentDecisions(gw, LEDGER_LIMIT);
+        if (decisions.isEmpty() && runtime.playerQueries().isCommissioner(gw)) {
+            gw.tellKey("straja.delegation.ledger_empty");
+        }
+        for (DelegatedDecision d : decisions) {
+            gw.tellKey("straja.delegation.ledger_line", DelegableAction.valueOf(d.action).displayName(),
+                    d.requestId, d.outcome, d.authorityName);
+        }
+    }
+
     private static void armyStatusChat(StrajaRuntime runtime, PlayerGateway gw) {
         ArmyUnit unit = runtime.army().unitFor(gw.uuid().toString());
         if (unit == null) {
@@ -562,7 +594,10 @@ public final class NpcRoles {
             }
             case "job-status", "trade-offer", "iou-issue", "bribe-offer" -> runtime.parole().surface(uuid).prisoner();
             case "surrender" -> runtime.surrender().canSurrender(gw);
-            case "army-enlist" -> runtime.army().unitFor(uuid) == null;
+            case "army-enlist" -> {
+                PersonnelRecord record = runtime.v2Personnel().find(uuid);
+                yield runtime.army().unitFor(uuid) == null && record != null && record.active();
+            }
             case "army-signup", "army-report", "army-leave" -> runtime.army().unitFor(uuid) != null;
             default -> {
                 if (id.startsWith("army-plan-")) {
@@ -576,11 +611,15 @@ public final class NpcRoles {
     }
 
     /**
-     * The delegation window for those allowed: the join requests and parole hearings waiting in
-     * the digest, each policy's mode and timeout, and the standing orders.
+     * The delegation window for those allowed: the ledger of delegated decisions, the join
+     * requests and parole hearings waiting in the digest, each policy's mode and timeout, and the
+     * standing orders.
      */
     private static void addDelegationWindow(List<NpcPlayerSurface.ChatAction> actions,
                                             DelegationUseCase.SurfaceView view) {
+        if (!view.policies().isEmpty()) {
+            actions.add(new NpcPlayerSurface.ChatAction("Registrul delegărilor", "delegation-ledger"));
+        }
         for (DelegationUseCase.DigestEntry entry : view.digest()) {
             switch (entry.action()) {
                 case JOIN_PETITION -> {

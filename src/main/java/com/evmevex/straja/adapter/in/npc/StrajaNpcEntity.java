@@ -13,7 +13,8 @@ import net.minecraft.world.level.Level;
 /**
  * A Straja NPC: a role id (e.g. "secretary", "patrulier") and a patrol post, both kept in the
  * entity's persistent data. A right click opens the role's desk, or its surface in chat; a
- * "patrulier" walks its post through {@link PatrolDutyGoal}.
+ * "patrulier" walks its post through {@link PatrolDutyGoal}, and a right click on it is a bribe
+ * offer.
  */
 public class StrajaNpcEntity extends PathfinderMob {
 
@@ -62,14 +63,18 @@ public class StrajaNpcEntity extends PathfinderMob {
         return getPersistentData().contains(POST_Z) ? getPersistentData().getDouble(POST_Z) : getZ();
     }
 
-    /** A right click with the main hand: the role's desk, or its surface in chat. */
+    /** A right click with the main hand: a patrol NPC's bribe, else the role's desk or its surface in chat. */
     @Override
     protected InteractionResult mobInteract(Player player, InteractionHand hand) {
         if (hand != InteractionHand.MAIN_HAND) {
             return InteractionResult.PASS;
         }
         if (player instanceof ServerPlayer serverPlayer && level() instanceof ServerLevel level) {
-            NpcRoles.talk(getRoleId(), serverPlayer, level);
+            if ("patrulier".equals(getRoleId())) {
+                NpcRoles.bribe(this, serverPlayer);
+            } else {
+                NpcRoles.talk(getRoleId(), serverPlayer, level);
+            }
         }
         return InteractionResult.sidedSuccess(level().isClientSide);
     }
