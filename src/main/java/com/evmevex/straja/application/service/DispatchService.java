@@ -391,7 +391,6 @@ public final class DispatchService {
         // naturally (an incident call closes as incident_resolve).
         var action = switch (sourceType == null ? "" : sourceType) {
             case SOURCE_BOLO -> "bolo_resolve";
-            case SOURCE_BOUNTY -> "bounty_post";
             default -> "incident_resolve";
         };
         for (DispatchCall call : data.calls) {

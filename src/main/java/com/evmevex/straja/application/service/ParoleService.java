@@ -150,7 +150,8 @@ public final class ParoleService implements ParoleUseCase {
         if (uuid == null || uuid.isBlank()) return null;
         for (HearingRecord cand : ctx.paroles().read().docket) {
             if (cand != null && uuid.equals(cand.advocateUuid)
-                    && "ASKED".equals(cand.advocateStatus)) {
+                    && "ASKED".equals(cand.advocateStatus)
+                    && ("FILED".equals(cand.status) || "HEARING".equals(cand.status))) {
                 return cand.id;
             }
         }
@@ -422,8 +423,8 @@ public final class ParoleService implements ParoleUseCase {
     public boolean advocateAnswer(PlayerGateway advocate, boolean accept) {
         ParoleStore store = ctx.paroles().read();
         String uuid = safeUuid(advocate);
-        // The answer links carry no hearing id, so the answer applies to the first hearing on the
-        // docket where this player is still ASKED.
+        // The answer links carry no hearing id, so the answer applies to the first pending hearing
+        // on the docket where this player is still ASKED.
         String askId = advocacyAskFor(uuid);
         HearingRecord h = askId == null ? null : store.hearing(askId);
         if (h == null) {

@@ -259,10 +259,12 @@ public class PatrolService {
             raiseNoCellCall(officer, target);
             holding.put(id, uuidOf(target));
         }
-        // The engagement is cleared whether or not a sentence was created.
+        // The engagement is cleared whether or not a sentence was created; a failed booking
+        // takes the cuffs off again.
         engagement.remove(id);
+        if (sentence == null) custody.releaseChainSilently(target);
         audit.record(AUDIT_ACTION, SYSTEM_ISSUER, id, target.name(), uuidOf(target),
-                "SUCCESS", sentence == null ? "booking_failed"
+                sentence == null ? "FAILED" : "SUCCESS", sentence == null ? "booking_failed"
                         : "sentence=" + sentence.id + " status=" + sentence.status);
     }
 

@@ -260,6 +260,7 @@ public class SurrenderService {
         int days = Math.max(1, base * (100 - discount) / 100);
         Sentence sentence = prison.arrestNearest(player, days, "surrender");
         if (sentence == null) {
+            custody.releaseChainSilently(player);
             player.refuse("straja.surrender.failed", "straja.remedy.retry");
             return false;
         }

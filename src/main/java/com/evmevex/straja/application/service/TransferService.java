@@ -263,6 +263,7 @@ public final class TransferService {
         TransferRecord t = data.activeFor(target.uuid().toString());
         if (t == null || !"ORDERED".equals(t.status)) return;      // not a ride awaiting pickup
         if (t.escort(uuidOf(officer)) == null) return;             // only an escort starts a ride
+        promoteLead(t, uuidOf(officer));                           // the cuffer holds the chain and leads
         startRide(data, t, target);
     }
 

@@ -79,6 +79,7 @@ public class EscapeStore {
             // Second pass ignores discovery and removes by oldest lastDigAt, which is 1 tunnel in
             // that example.
             removed |= tunnels.removeAll(tunnels.stream()
+                    .filter(t -> t != null)
                     .sorted((a, b) -> Long.compare(a.lastDigAt, b.lastDigAt))
                     .limit(excess)
                     .toList());

@@ -148,6 +148,13 @@ class LawAndPrisonTest {
 
     /** The jailed prisoner's ride to camp L1 (x 200), picked up by the on-duty escort at the cell door. */
     private TransferRecord ride(PlayerGateway p, PlayerGateway escort) {
+        TransferRecord t = order(p, escort);
+        assertTrue(rt.transfers().pickup(escort, t.id));
+        return t;
+    }
+
+    /** The same ride ordered and joined by the escort at the cell door, not yet picked up. */
+    private TransferRecord order(PlayerGateway p, PlayerGateway escort) {
         cell("C1");
         rt.surrender().surrender(p);
         guardOnDuty(escort);
@@ -157,8 +164,21 @@ class LawAndPrisonTest {
         LaborCampStore cs = ctx.laborCamps().read(); cs.camps().put("L1", camp); ctx.laborCamps().write(cs);
         TransferRecord t = rt.transfers().order(escort, p, camp, "", "celula C1", "test");
         assertTrue(rt.transfers().join(escort, t.id));
-        assertTrue(rt.transfers().pickup(escort, t.id));
         return t;
+    }
+
+    @Test
+    void theEscortWhoCuffsThePrisonerLeadsTheRide() {
+        PlayerGateway p = wanted("Ion"), first = gw(srv.join("Paznic")), second = gw(srv.join("Straja2"));
+        TransferRecord t = order(p, first);
+        guardOnDuty(second);
+        second.teleport(p.dimension(), 1, 64, -3);
+        assertTrue(rt.transfers().join(second, t.id));
+        assertTrue(rt.custody().applyCuffsDirect(second, p, "transfer:" + t.id).ok());
+        rt.transfers().onCuffed(second, p);
+        TransferRecord started = rt.transfers().liveTransfer(t.id);
+        assertEquals("IN_PROGRESS", started.status);
+        assertEquals(second.uuid().toString(), started.lead().uuid);
     }
 
     @Test
