@@ -27,10 +27,7 @@ public final class ReviewForm {
     public static final NpcSurfaceAction.InputField DECISION_APPEAL =
             new NpcSurfaceAction.InputField("decision", "Decizie (uphold / reduce / void)", 16, true);
 
-    /**
-     * The 500-character limit repeats Text.REASON_LIMIT as a literal, so change both together.
-     */
-    public static final NpcSurfaceAction.InputField NOTE = new NpcSurfaceAction.InputField("note", "Motiv pentru solicitant", 500, false);
+    public static final NpcSurfaceAction.InputField NOTE = new NpcSurfaceAction.InputField("note", "Motiv pentru solicitant", Text.REASON_LIMIT, false);
     public static final NpcSurfaceAction.InputField REWARD = new NpcSurfaceAction.InputField("reward", "Recompensă", 10, true);
     /**
      * This field is optional at form level, and only the "reduce" decision reads it.
