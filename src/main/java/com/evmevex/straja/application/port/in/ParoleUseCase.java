@@ -7,10 +7,10 @@ public interface ParoleUseCase {
     boolean file(PlayerGateway player, String kind, String detail);
 
     /**
-     * The pending id is the one shown as pendingId on the parole surface for the prisoner being
-     * advocated for.
+     * The prisoner asks the online player named {@code advocateName} to advocate at their pending
+     * hearing.
      */
-    boolean advocate(PlayerGateway advocate, String pendingId);
+    boolean advocate(PlayerGateway prisoner, String advocateName);
 
     /** One prerequisite row on the parole surface. */
     record Check(String key, boolean ok, String detail) {}
