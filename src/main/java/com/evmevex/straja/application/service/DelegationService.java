@@ -560,9 +560,8 @@ public final class DelegationService implements DelegationUseCase {
     }
 
     private DelegationPolicy policyFor(DelegationStore store, DelegableAction action, PlayerGateway actor) {
-        DelegationPolicy policy = store.ensurePolicies()
+        return store.ensurePolicies()
                 .computeIfAbsent(action.name(), k -> new DelegationPolicy());
-        return policy;
     }
 
     private void stamp(DelegationPolicy policy, PlayerGateway actor) {
