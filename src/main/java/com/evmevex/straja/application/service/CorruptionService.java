@@ -136,12 +136,12 @@ public class CorruptionService {
         GuardState state = resolved.online() != null ? players.state(resolved.online()) : players.state(parseUuid(resolved.uuid()));
         // Online suspects also count as staff while on duty. Offline suspects can only qualify as
         // commissioner or by rank, because the duty check needs a gateway.
-        boolean immediateRank = resolved.online() != null
+        boolean staffStanding = resolved.online() != null
                 ? (players.isOnDutyGuard(resolved.online()) || players.isCommissioner(resolved.online()) || state.rank > 0)
                 : (players.isCommissioner(resolved.name(), parseUuid(resolved.uuid())) || state.rank > 0);
         // This uses the same refusal key as an unresolved suspect, so the reporter cannot tell
         // "unknown" apart from "not staff".
-        if (trail.isEmpty() && !immediateRank) {
+        if (trail.isEmpty() && !staffStanding) {
             // No evidence and no staff standing: refused like an unknown suspect.
             reporter.refuse("straja.denunt.not_staff", "straja.remedy.fix_retry");
             return false;
