@@ -64,7 +64,7 @@ public final class JoinRequestService implements JoinRequestUseCase {
         requireEligibleSubject(subjectUuid);
         // The reason is capped at 500 characters. Stored values are compared against this bounded
         // form below.
-        String normalizedReason = Text.bounded(reason, 500);
+        String normalizedReason = Text.bounded(reason, Text.REASON_LIMIT);
         JoinRequestStore store = requests.read();
         store.ensureRequests();
         JoinRequest open = null;
@@ -163,7 +163,7 @@ public final class JoinRequestService implements JoinRequestUseCase {
         persisted.reviewedBy = actorUuid;
         persisted.decisionAt = clock.nowMillis();
         // The rejection reason gets the same 500-character bound as the application reason.
-        persisted.decisionReason = Text.bounded(reason, 500);
+        persisted.decisionReason = Text.bounded(reason, Text.REASON_LIMIT);
         persisted.version++;
         store.storeRevision++;
         requests.write(store);
