@@ -106,8 +106,7 @@ public final class PrisonJobService {
     }
 
     private JobDef defForPost(SetupData.JobPost post) {
-        JobDef d = jobDef(post.jobId);
-        return d == null ? null : d;
+        return jobDef(post.jobId);
     }
 
     /* ---------------- admin: posts ---------------- */
