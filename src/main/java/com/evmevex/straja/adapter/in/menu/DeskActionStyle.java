@@ -500,7 +500,7 @@ public final class DeskActionStyle {
         }
         // Guidance is wrapped with width 35 through DeskLayout.wrapLore. The list is copied into
         // an ArrayList so the default line can be added when wrapping yields nothing.
-        ArrayList<String> lore = new ArrayList<>(DeskLayout.wrapLore(guidance, 35));
+        ArrayList<String> lore = new ArrayList<>(DeskLayout.wrapLore(guidance, DeskLayout.LORE_WRAP));
         // The header always carries at least one lore line, so an empty or missing guidance still
         // shows a prompt.
         if (lore.isEmpty()) {

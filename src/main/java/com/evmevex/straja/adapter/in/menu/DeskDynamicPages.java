@@ -154,7 +154,7 @@ public final class DeskDynamicPages {
                 ArrayList<String> lore = new ArrayList<>();
                 lore.add(h.kind + " · " + h.status);
                 if (h.reason != null && !h.reason.isBlank()) {
-                    lore.addAll(DeskLayout.wrapLore("Motiv: " + h.reason, 35));
+                    lore.addAll(DeskLayout.wrapLore("Motiv: " + h.reason, DeskLayout.LORE_WRAP));
                 }
                 if (h.objections > 0) {
                     lore.add("Obiecții: " + h.objections);
@@ -189,7 +189,7 @@ public final class DeskDynamicPages {
                 h.id + " · " + h.kind + " · " + h.status,
                 List.of("Deținut: " + bounded(h.prisonerName, 30))), null));
         if (h.reason != null && !h.reason.isBlank()) {
-            items.add(button(new DeskIcon("minecraft:paper", "Motiv", DeskLayout.wrapLore(h.reason, 35)), null));
+            items.add(button(new DeskIcon("minecraft:paper", "Motiv", DeskLayout.wrapLore(h.reason, DeskLayout.LORE_WRAP)), null));
         }
         if ("HEARING".equals(h.status)) {
             // Whole minutes, rounded down, clamped at zero after dividing. For example, 150,000 ms
@@ -276,7 +276,7 @@ public final class DeskDynamicPages {
                 boolean won = op.status == ArmyOperation.Status.COMPLETED;
                 ArrayList<String> lore = new ArrayList<>();
                 if (op.resultNote != null && !op.resultNote.isBlank()) {
-                    lore.addAll(DeskLayout.wrapLore(op.resultNote, 35));
+                    lore.addAll(DeskLayout.wrapLore(op.resultNote, DeskLayout.LORE_WRAP));
                 }
                 if (op.awardedBlocks > 0) {
                     lore.add("+" + op.awardedBlocks + " blocuri");
@@ -381,7 +381,7 @@ public final class DeskDynamicPages {
     static DeskPage v2Offer(String missionId, String objective) {
         ArrayList<DeskButton> items = new ArrayList<>();
         items.add(button(new DeskIcon("straja:mission_carnet", "Ofertă " + missionId,
-                DeskLayout.wrapLore(objective == null ? "" : objective, 35)), null));
+                DeskLayout.wrapLore(objective == null ? "" : objective, DeskLayout.LORE_WRAP)), null));
         items.add(button(DeskActionStyle.icon("Acceptă", "v2-mission-claim:" + missionId),
                 "v2-mission-claim:" + missionId));
         return DeskLayout.grid("Ofertă profesională",
@@ -408,7 +408,7 @@ public final class DeskDynamicPages {
                 lore.add(h.runners.size() + " fugitiv" + (h.runners.size() == 1 ? "" : "i")
                         + " — ~" + left + " min până la mandat");
                 if (h.originLabel != null && !h.originLabel.isBlank()) {
-                    lore.addAll(DeskLayout.wrapLore("Origine: " + h.originLabel, 35));
+                    lore.addAll(DeskLayout.wrapLore("Origine: " + h.originLabel, DeskLayout.LORE_WRAP));
                 }
                 StringBuilder names = new StringBuilder();
                 for (ManhuntRecord.Runner r : h.runners) {
@@ -509,7 +509,7 @@ public final class DeskDynamicPages {
                 ArrayList<String> lore = new ArrayList<>();
                 lore.add(r.amount + " unități — expiră în " + leftH + "h");
                 if (r.reason != null && !r.reason.isBlank()) {
-                    lore.addAll(DeskLayout.wrapLore("Motiv: " + r.reason, 35));
+                    lore.addAll(DeskLayout.wrapLore("Motiv: " + r.reason, DeskLayout.LORE_WRAP));
                 }
                 lore.add("Oferită de " + r.postedBy);
                 items.add(button(new DeskIcon("straja:fine_notice",

@@ -513,7 +513,7 @@ final class DeskMenuSession {
 
     private DeskIcon toolHeader(String title) {
         java.util.ArrayList<String> lore = new java.util.ArrayList<>(
-                DeskLayout.wrapLore(title, 35));
+                DeskLayout.wrapLore(title, DeskLayout.LORE_WRAP));
         lore.add("Alege o acțiune — se execută direct.");
         return new DeskIcon("straja:npc_wand", "Instrumente", java.util.List.copyOf(lore));
     }
@@ -564,7 +564,7 @@ final class DeskMenuSession {
                 String question = questionLabel(target, context);
                 yield DeskLayout.info("FAQ — " + question, new DeskIcon(
                         "minecraft:writable_book", question,
-                        DeskLayout.wrapLore(answer, 35)), true);
+                        DeskLayout.wrapLore(answer, DeskLayout.LORE_WRAP)), true);
             }
             // Unknown target kinds show the FAQ root.
             default -> faqGrid(NpcFaqSurface.root(target.origin(), context));
