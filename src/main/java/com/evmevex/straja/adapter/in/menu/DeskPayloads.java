@@ -79,12 +79,12 @@ public final class DeskPayloads {
                     (buf, p) -> {
                         // 40 is the cap on both write and read, so a session id longer than that
                         // cannot be sent.
-                        buf.writeUtf(p.sessionId(), 40);
+                        buf.writeUtf(p.sessionId(), DeskWire.MAX_SESSION_ID);
                         buf.writeVarInt(p.seq());
                         buf.writeVarInt(p.slot());
                     },
                     buf -> {
-                        String sessionId = buf.readUtf(40);
+                        String sessionId = buf.readUtf(DeskWire.MAX_SESSION_ID);
                         int seq = buf.readVarInt();
                         int slot = buf.readVarInt();
                         // Checked while decoding, before handleClick ever sees seq or slot.
