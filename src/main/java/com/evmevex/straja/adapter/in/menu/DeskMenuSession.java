@@ -7,6 +7,7 @@ import com.evmevex.straja.adapter.in.npc.NpcPlayerSurface;
 import com.evmevex.straja.adapter.in.npc.NpcRoles;
 import com.evmevex.straja.adapter.out.minecraft.MinecraftPlayerGateway;
 import com.evmevex.straja.application.port.out.DeskSurfaceBridge;
+import com.evmevex.straja.application.service.ArmyService;
 import com.evmevex.straja.bootstrap.StrajaRuntime;
 import com.evmevex.straja.domain.model.NpcActionResult;
 import com.evmevex.straja.domain.model.NpcBinding;
@@ -729,7 +730,7 @@ final class DeskMenuSession {
             unit = runtime.army().unitForStationId(station);
         }
         return DeskDynamicPages.armyHistory(unit == null ? java.util.List.of()
-                : runtime.army().historyFor(unit.unitId, 20), pageIndex);
+                : runtime.army().historyFor(unit.unitId, ArmyService.HISTORY_LIMIT), pageIndex);
     }
 
     private DeskPage tradesPage(StrajaRuntime runtime, String uuid, int pageIndex) {
