@@ -1,6 +1,7 @@
 package com.evmevex.straja.adapter.out.client;
 
 import com.evmevex.straja.adapter.in.menu.DeskGuiMenu;
+import com.evmevex.straja.adapter.in.menu.DeskLayout;
 import com.evmevex.straja.adapter.in.menu.DeskPayloads;
 import com.evmevex.straja.adapter.in.menu.DeskWire;
 
@@ -70,10 +71,10 @@ public class StrajaDeskScreen extends AbstractContainerScreen<DeskGuiMenu> {
             for (DeskWire.Tile cell : view.tiles()) {
                 // Header, detail and Yes/No slots are checked before the range tests, so 21 and 23
                 // are never counted as rows.
-                if (cell.slot() == 49) continue;
-                if (cell.slot() == 51) { detail = true; continue; }
-                if (cell.slot() == 21 || cell.slot() == 23) { confirm = true; continue; }
-                if (cell.slot() >= 0 && cell.slot() < 8) {
+                if (cell.slot() == DeskLayout.INFO_SLOT) continue;
+                if (cell.slot() == DeskLayout.DETAIL_SLOT) { detail = true; continue; }
+                if (cell.slot() == DeskLayout.YES_SLOT || cell.slot() == DeskLayout.NO_SLOT) { confirm = true; continue; }
+                if (cell.slot() >= 0 && cell.slot() < DeskLayout.CONTENT_SLOTS) {
                     // Content height follows the highest slot used, not the tile count, so gaps in
                     // slots 0-7 become empty rows.
                     contentRows = Math.max(contentRows, cell.slot() + 1);
@@ -142,11 +143,11 @@ public class StrajaDeskScreen extends AbstractContainerScreen<DeskGuiMenu> {
         DeskWire.View view = getMenu().view();
         if (view == null) return;
         for (DeskWire.Tile cell : view.tiles()) {
-            if (cell.slot() == 49) { this.headerTile = cell; continue; }
-            if (cell.slot() == 51) { this.detailTile = cell; continue; }
-            if (cell.slot() == 21) { yesTile = cell; continue; }
-            if (cell.slot() == 23) { noTile = cell; continue; }
-            if (cell.slot() >= 0 && cell.slot() < 8) {
+            if (cell.slot() == DeskLayout.INFO_SLOT) { this.headerTile = cell; continue; }
+            if (cell.slot() == DeskLayout.DETAIL_SLOT) { this.detailTile = cell; continue; }
+            if (cell.slot() == DeskLayout.YES_SLOT) { yesTile = cell; continue; }
+            if (cell.slot() == DeskLayout.NO_SLOT) { noTile = cell; continue; }
+            if (cell.slot() >= 0 && cell.slot() < DeskLayout.CONTENT_SLOTS) {
                 int x = leftPos + PAD;
                 int y = topPos + CONTENT_Y + cell.slot() * rowH;
                 // Height rowH - 2 leaves a 2px gap between rows.
