@@ -35,7 +35,7 @@ public class StrajaDeskScreen extends AbstractContainerScreen<DeskGuiMenu> {
     private static final int PAD = 12;
     private static final int PANEL_W = 252; // room for the 16px item icons, wider than a normal chest
     private static final int CONTENT_Y = 58; // top of the row area (below header + info)
-    private static final int CONFIRM_BODY_H = 74; // detail body height on a detail page without Yes/No
+    private static final int DETAIL_BODY_H = 74; // detail body height on a detail page without Yes/No
     private static final int CONFIRM_BTN_Y = 136; // Yes/No row on a confirm page
     private static final int FOOTER_GAP = 4; // small breathing room between the last content row and the footer
     // Work-bench row palette: flat panel fill + outline, amber on hover.
@@ -88,7 +88,7 @@ public class StrajaDeskScreen extends AbstractContainerScreen<DeskGuiMenu> {
         if (confirm || detail) {
             // Confirm pages reserve 100px so the Yes/No row at CONFIRM_BTN_Y (136-156) sits above
             // a footer starting at 58 + 100 + 4 = 162.
-            contentH = confirm ? 100 : CONFIRM_BODY_H;
+            contentH = confirm ? 100 : DETAIL_BODY_H;
             int avail = this.height - CONTENT_Y - contentH - FOOTER_GAP - 6;
             rowH = footerRows > 0
                     ? Math.min(22, Math.max(16, avail / footerRows))
