@@ -2,6 +2,7 @@ package com.evmevex.straja.example;
 
 import com.evmevex.straja.StrajaMod;
 import com.evmevex.straja.adapter.in.menu.DeskGuiMenu;
+import com.evmevex.straja.adapter.in.menu.DeskLayout;
 import com.evmevex.straja.adapter.in.menu.DeskWire;
 import com.evmevex.straja.adapter.in.npc.StrajaNpcEntity;
 import com.evmevex.straja.bootstrap.StrajaEntities;
@@ -194,15 +195,15 @@ public final class ExampleHost {
         DeskWire.Tile header = null;
         for (DeskWire.Tile t : menu.view().tiles()) {
             int at = t.slot();
-            if (at == 49) {
+            if (at == DeskLayout.INFO_SLOT) {
                 header = t;
-            } else if (at == 21) {
+            } else if (at == DeskLayout.YES_SLOT) {
                 yes = t;
-            } else if (at == 23) {
+            } else if (at == DeskLayout.NO_SLOT) {
                 no = t;
-            } else if (at >= 0 && at < 8) {
+            } else if (at >= 0 && at < DeskLayout.CONTENT_SLOTS) {
                 order.add(t);
-            } else if (at >= 45 && at != 51) {
+            } else if (at >= 45 && at != DeskLayout.DETAIL_SLOT) {
                 footer.add(t);
             }
         }
