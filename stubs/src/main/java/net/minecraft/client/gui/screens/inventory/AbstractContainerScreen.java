@@ -36,7 +36,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         renderBg(graphics, partialTick, mouseX, mouseY);
         super.render(graphics, mouseX, mouseY, partialTick);
         graphics.pose().pushPose();
-        graphics.pose().translate((float) leftPos, (float) topPos, 0.0f);
+        graphics.pose().translate(leftPos, topPos, 0.0f);
         renderLabels(graphics, mouseX, mouseY);
         graphics.pose().popPose();
     }
