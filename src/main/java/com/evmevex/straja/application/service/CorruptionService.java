@@ -197,11 +197,11 @@ public class CorruptionService {
         return out;
     }
 
-    private static boolean isBribeEntry(com.evmevex.straja.domain.model.AuditEntry e) {
+    private static boolean isBribeEntry(AuditEntry e) {
         return "corruption".equals(e.action) && e.details != null && e.details.startsWith("kind=bribe");
     }
 
-    private static boolean isLegacyBribeEntry(com.evmevex.straja.domain.model.AuditEntry e) {
+    private static boolean isLegacyBribeEntry(AuditEntry e) {
         return "prison_break".equals(e.action) && e.details != null
                 && e.details.contains("corrupt_guard");
     }

@@ -236,7 +236,7 @@ public final class EscapeService {
         // the guard as 5 seconds. No money moves until the guard accepts.
         offers.put(gkey, new BribeOffer(uuidOf(prisoner), prisoner.name(), gkey, now() + Math.max(5000, ctx.policies().bribeOfferMs)));
         prisoner.tell("§6Ai oferit mită lui " + guard.name() + " — așteaptă răspunsul.");
-        guard.tellAction("straja.escape.bribe_offer", java.util.List.of(
+        guard.tellAction("straja.escape.bribe_offer", List.of(
                 new PlayerGateway.ActionLink("Acceptă", "bribe-accept", Math.max(5000, ctx.policies().bribeOfferMs)),
                 new PlayerGateway.ActionLink("Refuză", "bribe-decline", Math.max(5000, ctx.policies().bribeOfferMs))
         ), prisoner.name(), Math.max(1, ctx.policies().bribePostPrice), Math.max(5000, ctx.policies().bribeOfferMs)/1000);
@@ -488,7 +488,7 @@ public final class EscapeService {
         r.uuid = uuidOf(runner);
         r.name = runner.name();
         r.wasPrisoner = true;
-        manhunts.begin(java.util.List.of(r), runner.dimension(), runner.x(), runner.y(), runner.z(), detail, "escape:" + r.uuid);
+        manhunts.begin(List.of(r), runner.dimension(), runner.x(), runner.y(), runner.z(), detail, "escape:" + r.uuid);
     }
 
     public synchronized boolean inspect(PlayerGateway guard) {

@@ -196,13 +196,13 @@ public class FriskService {
     }
 
     /** Whether {@code target} has a live frisk request with id {@code requestId}. */
-    public boolean hasPending(com.evmevex.straja.application.port.out.PlayerGateway target, String requestId) {
+    public boolean hasPending(PlayerGateway target, String requestId) {
         prune();
         return find(target, requestId) != null;
     }
 
     /** Accepts the target's most recent live request. */
-    public boolean acceptLatest(com.evmevex.straja.application.port.out.PlayerGateway target) {
+    public boolean acceptLatest(PlayerGateway target) {
         String id = latestId(target);
         if (id == null) {
             target.refuse("straja.frisk.no_pending", "straja.remedy.ask_again");
@@ -212,7 +212,7 @@ public class FriskService {
     }
 
     /** Declines the target's most recent live request. */
-    public boolean declineLatest(com.evmevex.straja.application.port.out.PlayerGateway target) {
+    public boolean declineLatest(PlayerGateway target) {
         String id = latestId(target);
         if (id == null) {
             target.refuse("straja.frisk.no_pending", "straja.remedy.ask_again");
@@ -221,7 +221,7 @@ public class FriskService {
         return decline(target, id);
     }
 
-    private String latestId(com.evmevex.straja.application.port.out.PlayerGateway target) {
+    private String latestId(PlayerGateway target) {
         prune();
         String found = null;
         // The last match wins, i.e. the newest. Since request() allows one pending per target,

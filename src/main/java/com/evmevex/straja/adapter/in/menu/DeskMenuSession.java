@@ -282,7 +282,7 @@ final class DeskMenuSession {
         }
         MinecraftPlayerGateway gw = new MinecraftPlayerGateway(player.getServer(), player.getUUID());
         com.evmevex.straja.domain.model.Mission offer =
-                com.evmevex.straja.adapter.in.npc.NpcRoles.publishV2Offer(runtime, gw);
+                NpcRoles.publishV2Offer(runtime, gw);
         if (offer == null) {
             render(nav.current());
             return;
@@ -395,8 +395,8 @@ final class DeskMenuSession {
 
     private DeskPage rolePage(NpcPlayerSurface.OrderedSurface ordered, int pageIndex) {
         // The secretary role gets its own drawer-based root layout instead of the flat grid.
-        if (com.evmevex.straja.adapter.in.npc.NpcPlayerSurface.routeFor(roleId)
-                == com.evmevex.straja.adapter.in.npc.NpcPlayerSurface.RoleRoute.SECRETARY) {
+        if (NpcPlayerSurface.routeFor(roleId)
+                == NpcPlayerSurface.RoleRoute.SECRETARY) {
             return secretaryRootPage(ordered, pageIndex);
         }
         NpcPlayerSurface.RoleSurface surface = ordered == null ? null : ordered.surface();
@@ -633,8 +633,8 @@ final class DeskMenuSession {
         if (runtime == null) {
             return false;
         }
-        com.evmevex.straja.adapter.out.minecraft.MinecraftPlayerGateway gw =
-                new com.evmevex.straja.adapter.out.minecraft.MinecraftPlayerGateway(
+        MinecraftPlayerGateway gw =
+                new MinecraftPlayerGateway(
                         player.getServer(), player.getUUID());
         return switch (dynamic.kind()) {
             case "parole-docket" -> runtime.parole().officerCapable(gw);
@@ -735,7 +735,7 @@ final class DeskMenuSession {
 
     private DeskPage tradesPage(StrajaRuntime runtime, String uuid, int pageIndex) {
         java.util.List<String> professions = NpcRoles.tradesFor(runtime,
-                new com.evmevex.straja.adapter.out.minecraft.MinecraftPlayerGateway(
+                new MinecraftPlayerGateway(
                         player.getServer(), player.getUUID()));
         com.evmevex.straja.domain.model.JoinRequest open =
                 runtime.v2JoinRequests().findOpen(uuid);
@@ -760,19 +760,19 @@ final class DeskMenuSession {
 
     private boolean officerCapable(StrajaRuntime runtime) {
         return runtime.parole().officerCapable(
-                new com.evmevex.straja.adapter.out.minecraft.MinecraftPlayerGateway(
+                new MinecraftPlayerGateway(
                         player.getServer(), player.getUUID()));
     }
 
     private boolean onDutyGuard(StrajaRuntime runtime) {
         return runtime.playerQueries().isOnDutyGuard(
-                new com.evmevex.straja.adapter.out.minecraft.MinecraftPlayerGateway(
+                new MinecraftPlayerGateway(
                         player.getServer(), player.getUUID()));
     }
 
     private boolean seniorOfficer(StrajaRuntime runtime) {
-        com.evmevex.straja.adapter.out.minecraft.MinecraftPlayerGateway gw =
-                new com.evmevex.straja.adapter.out.minecraft.MinecraftPlayerGateway(
+        MinecraftPlayerGateway gw =
+                new MinecraftPlayerGateway(
                         player.getServer(), player.getUUID());
         com.evmevex.straja.domain.model.GuardState state =
                 runtime.playerQueries().readState(gw);
